@@ -1,0 +1,13 @@
+package sh.cou.aperturo.app
+
+import uniffi.apertura_ffi.TreeNode
+
+/**
+ * Zero-argument callback reporting a delete request for this fixed node.
+ */
+internal class DeleteNodeAction(
+    private val onNodeAction: (TreeNode, NodeAction) -> Unit,
+    private val node: TreeNode,
+) : () -> Unit {
+    override fun invoke() = onNodeAction(node, NodeAction.DELETE)
+}

@@ -1,0 +1,25 @@
+package sh.cou.aperturo.app
+
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.input.pointer.PointerInputScope
+import uniffi.apertura_ffi.TreeNode
+
+/** Long-press drag of a tree row: tracks the hovered drop target while dragging
+ *  and moves the node when the drag ends. */
+internal suspend fun PointerInputScope.detectRowDrag(
+    node: TreeNode,
+    draggingIdDelegate: MutableState<String?>,
+    dropTargetDelegate: MutableState<DropPlacement?>,
+    dropNodes: List<DropNode>,
+    expanded: SnapshotStateMap<String, Boolean>,
+    vm: AppViewModel,
+    rowBounds: SnapshotStateMap<String, Pair<Float, Float>>,
+    rows: List<TreeRow>,
+) = detectDragGesturesAfterLongPress(
+    onDragStart = DragStartHandler(node, draggingIdDelegate, dropTargetDelegate),
+    onDragEnd = DragEndHandler(dropNodes, dropTargetDelegate, draggingIdDelegate, expanded, vm),
+    onDragCancel = DragCancelHandler(draggingIdDelegate, dropTargetDelegate),
+    onDrag = DragMoveHandler(rowBounds, node, rows, dropNodes, dropTargetDelegate),
+)

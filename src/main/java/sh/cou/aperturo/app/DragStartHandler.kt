@@ -1,0 +1,17 @@
+package sh.cou.aperturo.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import uniffi.apertura_ffi.TreeNode
+
+internal class DragStartHandler(
+    private val node: TreeNode,
+    private val draggingIdDelegate: MutableState<String?>,
+    private val dropTargetDelegate: MutableState<DropPlacement?>,
+) : (Offset) -> Unit {
+    override fun invoke(offset: Offset) {
+        // Marks this node as dragged and drops any target left from an earlier drag.
+        draggingIdDelegate.value = node.id
+        dropTargetDelegate.value = null
+    }
+}

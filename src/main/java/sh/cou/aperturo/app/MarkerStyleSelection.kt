@@ -1,0 +1,10 @@
+package sh.cou.aperturo.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the name unchanged, with no check against known icons.
+ */
+internal fun selectMarkerIcon(iconDelegate: MutableState<String>, name: String) {
+    iconDelegate.value = name
+}

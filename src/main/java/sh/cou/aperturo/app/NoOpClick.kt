@@ -1,0 +1,8 @@
+package sh.cou.aperturo.app
+
+/**
+ * Click handler that does nothing; every use compares equal.
+ */
+internal data object NoOpClick : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,262 @@
+package sh.cou.aperturo.app
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+/**
+ * The 18 property kinds an Aperturo event can carry, each with the
+ * wire key it is stored under:
+ *
+ *   appearance: color, icon
+ *   date / time: dateRange, dateSingle, datetimeRange, timeRange
+ *   label: tags
+ *   state: checked, priority, status, rating
+ *   contact: url, email, phone
+ *   content: number, subtitle, note
+ *   system: taskProgress
+ */
+enum class PropertyKind(
+    val wire: String,
+    val label: String,
+    val icon: String,
+) {
+    COLOR("color", "Color", "palette"),
+    ICON("icon", "Icon", "shapes"),
+
+    DATE_RANGE("dateRange", "Date Range", "calendar-range"),
+    DATE_SINGLE("dateSingle", "Date", "calendar"),
+    DATETIME_RANGE("datetimeRange", "When", "calendar-clock"),
+    TIME_RANGE("timeRange", "Time Range", "clock"),
+
+    TAGS("tags", "Tags", "tag"),
+
+    CHECKED("checked", "Done", "square-check"),
+    PRIORITY("priority", "Priority", "flag"),
+    STATUS("status", "Status", "circle-dot"),
+    RATING("rating", "Rating", "star"),
+
+    URL("url", "URL", "link"),
+    EMAIL("email", "Email", "mail"),
+    PHONE("phone", "Phone", "phone"),
+
+    NUMBER("number", "Number", "hash"),
+    SUBTITLE("subtitle", "Subtitle", "text"),
+    NOTE("note", "Note", "sticky-note"),
+
+    TASK_PROGRESS("taskProgress", "Progress", "gauge"),
+    ;
+
+    /**
+     * True when [meta] has any data for this kind in the sub-object.
+     * Null text fields count as empty, ratings are present even at 0,
+     * a time range counts as long as either side is set, etc.
+     *
+     * Note the dateRange vs dateSingle distinction: a "dateRange" chip
+     * shows when BOTH dateStart AND dateEnd are set; a "dateSingle"
+     * chip shows when only dateStart is set (no end date).
+     */
+    fun isPresent(meta: JsonObject): Boolean = when (this) {
+        COLOR -> !meta.str("color").isNullOrEmpty()
+        ICON -> !meta.str("icon").isNullOrEmpty()
+        DATE_RANGE -> meta.has("dateStart") && meta.has("dateEnd")
+        // The missing dateEnd keeps this and DATE_RANGE mutually exclusive, so one sub-object
+        // never shows both date chips.
+        DATE_SINGLE -> meta.has("dateStart") && !meta.has("dateEnd")
+        DATETIME_RANGE -> meta.has("datetimeStart")
+        // Either side alone counts; the preview then shows "?" for the missing side, e.g. "09:00 →
+        // ?".
+        TIME_RANGE -> meta.has("timeStart") || meta.has("timeEnd")
+        TAGS -> meta["tags"] is JsonArray && (meta["tags"] as JsonArray).isNotEmpty()
+        // jsonPrimitive throws if "checked" holds an array or object; a string or number gives a
+        // null boolean and counts as absent.
+        CHECKED -> meta["checked"]?.jsonPrimitive?.booleanOrNull != null
+        PRIORITY -> meta.has("priority")
+        STATUS -> !meta.str("status").isNullOrEmpty()
+        RATING -> meta.has("rating")
+        URL -> !meta.str("url").isNullOrEmpty()
+        EMAIL -> !meta.str("email").isNullOrEmpty()
+        PHONE -> !meta.str("phone").isNullOrEmpty()
+        NUMBER -> meta.has("number")
+        SUBTITLE -> !meta.str("subtitle").isNullOrEmpty()
+        NOTE -> !meta.str("note").isNullOrEmpty()
+        TASK_PROGRESS -> meta.has("taskProgress")
+    }
+
+    /**
+     * Compact human-readable summary of the value. Returns null when
+     * there is nothing to show as text (color, icon, or missing data).
+     */
+    fun valuePreview(meta: JsonObject): String? = when (this) {
+        // Color and icon have no text preview.
+        COLOR -> null
+        ICON -> null
+
+        DATE_RANGE -> {
+            // Missing or unparseable ends show as "?".
+            val s = meta.str("dateStart")?.let { prettifyDate(it) } ?: "?"
+            val e = meta.str("dateEnd")?.let { prettifyDate(it) } ?: "?"
+            "$s → $e"
+        }
+        DATE_SINGLE -> meta.str("dateStart")?.let { prettifyDate(it) }
+        DATETIME_RANGE -> {
+            // Only the start decides presence, so a missing end shows just the start, while a
+            // missing start still shows "?".
+            val s = meta.str("datetimeStart")?.let { prettifyDateTime(it) } ?: "?"
+            val e = meta.str("datetimeEnd")?.let { prettifyDateTime(it) }
+            if (e != null) "$s → $e" else s
+        }
+        TIME_RANGE -> {
+            val s = meta.str("timeStart") ?: "?"
+            val e = meta.str("timeEnd") ?: "?"
+            "$s → $e"
+        }
+        // Non-primitive entries and JSON nulls are dropped, so an array of only nulls is present
+        // per isPresent yet previews as null.
+        TAGS -> (meta["tags"] as? JsonArray)?.let { arr ->
+            arr.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
+                .joinToString(", ")
+                .takeIf { it.isNotEmpty() }
+        }
+        // Anything but a true boolean, including a missing key, previews as "No".
+        CHECKED -> when (meta["checked"]?.jsonPrimitive?.booleanOrNull) {
+            true -> "Yes"
+            else -> "No"
+        }
+        PRIORITY -> meta.int("priority")?.let { priorityLabel(it) }
+        STATUS -> meta.str("status")
+        RATING -> meta.dbl("rating")?.let { r ->
+            if (r == r.toLong().toDouble()) "${r.toLong()} / 5" else "%.1f / 5".format(r)
+        }
+        URL -> meta.str("url")
+        EMAIL -> meta.str("email")
+        PHONE -> meta.str("phone")
+        NUMBER -> meta.dbl("number")?.let { n ->
+            val text = if (n == n.toLong().toDouble()) n.toLong().toString() else "$n"
+            // A blank or missing unit leaves the bare number.
+            meta.str("unit")?.takeIf { it.isNotEmpty() }?.let { "$text $it" } ?: text
+        }
+        SUBTITLE -> meta.str("subtitle")
+        NOTE -> meta.str("note")
+        // toInt truncates, so 66.7 shows as "66%".
+        TASK_PROGRESS -> meta.dbl("taskProgress")?.let { "${it.toInt()}%" }
+    }
+
+    /**
+     * Seed patch that gives the field a meaningful initial value, e.g.
+     * Checked starts as `false` rather than `null`.
+     */
+    fun defaultPatch(): JsonObject = buildJsonObject {
+        when (this@PropertyKind) {
+            COLOR -> put("color", "#3B82F6")
+            ICON -> put("icon", "star")
+            DATE_RANGE -> {
+                put("dateStart", today())
+                put("dateEnd", today())
+            }
+            DATE_SINGLE -> put("dateStart", today())
+            DATETIME_RANGE -> {
+                put("datetimeStart", nowIso())
+                put("datetimeEnd", nowIso())
+                // allDay is seeded here and cleared in clearPatch, though neither isPresent nor
+                // valuePreview reads it.
+                put("allDay", false)
+            }
+            TIME_RANGE -> {
+                put("timeStart", "09:00")
+                put("timeEnd", "17:00")
+            }
+            TAGS -> put("tags", JsonArray(emptyList()))
+            CHECKED -> put("checked", false)
+            PRIORITY -> put("priority", 0)
+            // Text kinds are seeded with "", which isPresent counts as empty, so a freshly added
+            // status, url, email, phone, subtitle or note reads as absent until filled. Numeric
+            // seeds of 0 do count as present.
+            STATUS -> put("status", "")
+            RATING -> put("rating", 0)
+            URL -> put("url", "")
+            EMAIL -> put("email", "")
+            PHONE -> put("phone", "")
+            NUMBER -> put("number", 0)
+            SUBTITLE -> put("subtitle", "")
+            NOTE -> put("note", "")
+            TASK_PROGRESS -> put("taskProgress", 0)
+        }
+    }
+
+    /**
+     * Build the JSON patch that "removes" this property from the
+     * sub-object — every key this kind owns becomes `null`.
+     */
+    fun clearPatch(): JsonObject = buildJsonObject {
+        when (this@PropertyKind) {
+            COLOR -> put("color", kotlinx.serialization.json.JsonNull)
+            ICON -> put("icon", kotlinx.serialization.json.JsonNull)
+            // Clearing either date kind nulls both dateStart and dateEnd, because the two kinds
+            // share dateStart and only the presence of dateEnd tells them apart.
+            DATE_RANGE, DATE_SINGLE -> {
+                put("dateStart", kotlinx.serialization.json.JsonNull)
+                put("dateEnd", kotlinx.serialization.json.JsonNull)
+            }
+            DATETIME_RANGE -> {
+                put("datetimeStart", kotlinx.serialization.json.JsonNull)
+                put("datetimeEnd", kotlinx.serialization.json.JsonNull)
+                put("allDay", kotlinx.serialization.json.JsonNull)
+            }
+            TIME_RANGE -> {
+                put("timeStart", kotlinx.serialization.json.JsonNull)
+                put("timeEnd", kotlinx.serialization.json.JsonNull)
+            }
+            TAGS -> put("tags", kotlinx.serialization.json.JsonNull)
+            CHECKED -> put("checked", kotlinx.serialization.json.JsonNull)
+            PRIORITY -> put("priority", kotlinx.serialization.json.JsonNull)
+            STATUS -> put("status", kotlinx.serialization.json.JsonNull)
+            RATING -> put("rating", kotlinx.serialization.json.JsonNull)
+            URL -> put("url", kotlinx.serialization.json.JsonNull)
+            EMAIL -> put("email", kotlinx.serialization.json.JsonNull)
+            PHONE -> put("phone", kotlinx.serialization.json.JsonNull)
+            // unit belongs to NUMBER and is cleared with it.
+            NUMBER -> {
+                put("number", kotlinx.serialization.json.JsonNull)
+                put("unit", kotlinx.serialization.json.JsonNull)
+            }
+            SUBTITLE -> put("subtitle", kotlinx.serialization.json.JsonNull)
+            NOTE -> put("note", kotlinx.serialization.json.JsonNull)
+            TASK_PROGRESS -> put("taskProgress", kotlinx.serialization.json.JsonNull)
+        }
+    }
+
+    companion object {
+        /** Appearance first, then date/time, then state, then data, then notes. */
+        val displayOrder: List<PropertyKind> = listOf(
+            COLOR,
+            ICON,
+            DATETIME_RANGE,
+            DATE_RANGE,
+            DATE_SINGLE,
+            TIME_RANGE,
+            STATUS,
+            PRIORITY,
+            CHECKED,
+            TAGS,
+            RATING,
+            TASK_PROGRESS,
+            NUMBER,
+            URL,
+            EMAIL,
+            PHONE,
+            SUBTITLE,
+            NOTE,
+        )
+
+        /**
+         * Unknown wire keys yield null rather than throwing.
+         */
+        fun fromWire(wire: String): PropertyKind? = PropertyKind.entries.firstOrNull { it.wire == wire }
+    }
+}

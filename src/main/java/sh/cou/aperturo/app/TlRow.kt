@@ -1,0 +1,8 @@
+package sh.cou.aperturo.app
+
+import uniffi.apertura_ffi.TreeNode
+
+/**
+ * One row: a tree node plus its isEpic flag.
+ */
+private data class TlRow(val node: TreeNode, val isEpic: Boolean)

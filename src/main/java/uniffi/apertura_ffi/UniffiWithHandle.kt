@@ -1,0 +1,6 @@
+package uniffi.apertura_ffi
+
+/**
+ * Holds no state; being an object, it has exactly one instance.
+ */
+object UniffiWithHandle
