@@ -38,7 +38,7 @@ fun classifyReplace(
     val hi = maxOf(fromChar, toChar)
     val (a, offA) = map.blockForCharOffset(lo) ?: return null
     val (b, offB) = map.blockForCharOffset(hi) ?: return null
-    if (!a.isInlineEditable() || !b.isInlineEditable()) return null
+    if (!a.isInlineEditable || !b.isInlineEditable) return null
     val oa = map.inlineOffsetForContentUtf16Offset(offA, a, fullText)
     val ob = map.inlineOffsetForContentUtf16Offset(offB, b, fullText)
     return if (a.editPath == b.editPath) {

@@ -6,7 +6,7 @@ import android.text.style.ReplacementSpan
 import ru.noties.jlatexmath.JLatexMathDrawable
 
 /** Renders LaTeX as a span drawable via jlatexmath, falling back to the raw source text. */
-private class MathAtomSpan(private val latex: String, private val color: Int, private val display: Boolean)
+internal class MathAtomSpan(private val latex: String, private val color: Int, private val display: Boolean)
     : ReplacementSpan() {
     private var drawable: JLatexMathDrawable? = null
     private var built = false

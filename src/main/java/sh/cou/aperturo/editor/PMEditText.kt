@@ -405,7 +405,7 @@ class PMEditText(context: Context) : EditText(context) {
         val (path, inline, _) = locate(at) ?: return false
         // The edit is applied first. Its op is emitted only if it succeeds, and then the result is
         // committed.
-        val newDoc = applyingTextInput(doc, path, inline, 0, text) ?: return false
+        val newDoc = doc.applyingTextInput(path, inline, 0, text) ?: return false
         onEditOp?.invoke(EditOp.TextInput(path, inline, 0, text))
         commit(newDoc, caret = at + text.length)
         return true
@@ -417,8 +417,8 @@ class PMEditText(context: Context) : EditText(context) {
         val m = output
         val op = classifyReplace(m.positionMap, m.text, from, to, text) ?: return false
         val newDoc = when (op) {
-            is EditOp.TextInput -> applyingTextInput(doc, op.path, op.from, op.length, op.text)
-            is EditOp.MultiBlockReplace -> applyingMultiBlockReplace(doc, op.fromBlock, op.fromOffset, op.toBlock, op.toOffset, op.replacement)
+            is EditOp.TextInput -> doc.applyingTextInput(op.path, op.from, op.length, op.text)
+            is EditOp.MultiBlockReplace -> doc.applyingMultiBlockReplace(op.fromBlock, op.fromOffset, op.toBlock, op.toOffset, op.replacement)
             else -> null
         } ?: return false
         onEditOp?.invoke(op)
@@ -441,11 +441,11 @@ class PMEditText(context: Context) : EditText(context) {
         val before = m.text.substring(start, at)
         val trig = detectMarkdownTrigger(before, " ") ?: return false
         val path = block.editPath
-        val newDoc = applyingTextInput(doc, path, 0, trig.prefixLen, "") ?: return false
+        val newDoc = doc.applyingTextInput(path, 0, trig.prefixLen, "") ?: return false
         onEditOp?.invoke(EditOp.TextInput(path, 0, trig.prefixLen, ""))
         // The prefix deletion is emitted before the command, and the command is anchored as a
         // collapsed range at the block's first content position.
-        val anchor = block.pmStart + 1u // the block's first content position
+        val anchor = (block.pmStart + 1u).toInt() // the block's first content position
         onEditOp?.invoke(EditOp.Command(trig.command, trig.arg, anchor, anchor))
         commit(newDoc, caret = start)
         return true
@@ -506,7 +506,7 @@ class PMEditText(context: Context) : EditText(context) {
         // inline >= 1 ensures the preceding `[` lies inside this block's inline content, not in an
         // earlier block.
         if (inline < 1) return false
-        val newDoc = applyingTextInput(doc, path, inline - 1, 1, "") ?: return false
+        val newDoc = doc.applyingTextInput(path, inline - 1, 1, "") ?: return false
         onEditOp?.invoke(EditOp.TextInput(path, inline - 1, 1, ""))
         commit(newDoc, caret = at - 1)
         // Fired after commit, so the host sees a doc that no longer has the first `[`.
@@ -525,16 +525,16 @@ class PMEditText(context: Context) : EditText(context) {
             // Shorter paths join the top-level block by index.
             val newDoc = if (path.size >= 3) {
                 // Backspace at the start of a list item joins the item instead of the block.
-                applyingJoinListItem(doc, path)?.also { onEditOp?.invoke(EditOp.JoinListItem(path)) }
+                doc.applyingJoinListItem(path)?.also { onEditOp?.invoke(EditOp.JoinListItem(path)) }
             } else {
-                applyingJoinBackward(doc, block.blockIndex)?.also { onEditOp?.invoke(EditOp.JoinBackward(block.blockIndex)) }
+                doc.applyingJoinBackward(block.blockIndex)?.also { onEditOp?.invoke(EditOp.JoinBackward(block.blockIndex)) }
             } ?: return false
             // The caret moves one char back, clamped at 0.
             commit(newDoc, caret = (at - 1).coerceAtLeast(0))
             return true
         }
         val inline = output.positionMap.inlineOffsetForContentUtf16Offset(offsetInContent, block, output.text)
-        val newDoc = applyingTextInput(doc, path, inline - 1, 1, "") ?: return false
+        val newDoc = doc.applyingTextInput(path, inline - 1, 1, "") ?: return false
         onEditOp?.invoke(EditOp.TextInput(path, inline - 1, 1, ""))
         commit(newDoc, caret = at - 1)
         return true
@@ -548,9 +548,9 @@ class PMEditText(context: Context) : EditText(context) {
         val inline = output.positionMap.inlineOffsetForContentUtf16Offset(offsetInContent, block, output.text)
         val path = block.editPath
         val newDoc = if (path.size >= 3) {
-            applyingSplitListItem(doc, path, inline)?.also { onEditOp?.invoke(EditOp.SplitListItem(path, inline)) }
+            doc.applyingSplitListItem(path, inline)?.also { onEditOp?.invoke(EditOp.SplitListItem(path, inline)) }
         } else {
-            applyingSplitBlock(doc, block.blockIndex, inline)?.also { onEditOp?.invoke(EditOp.SplitBlock(block.blockIndex, inline)) }
+            doc.applyingSplitBlock(block.blockIndex, inline)?.also { onEditOp?.invoke(EditOp.SplitBlock(block.blockIndex, inline)) }
         } ?: return false
         // The caret lands one char past the split offset.
         commit(newDoc, caret = at + 1)

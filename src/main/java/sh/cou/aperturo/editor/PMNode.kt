@@ -11,12 +11,12 @@ data class PMNode(
     val content: List<PMNode> = emptyList(),
     val text: String? = null,
     val marks: List<PMMark> = emptyList(),
-    val attrs: Map<String, Any> = emptyMap(),
+    val attrs: Map<String, Any?> = emptyMap(),
 ) {
     /** ProseMirror position size of this node. */
     val nodeSize: Int
         get() = when (type) {
-            "text" -> (text ?: "").scalarLen()
+            "text" -> scalarLen(text ?: "")
             "doc" -> content.sumOf { it.nodeSize }
             in ATOM_TYPES -> 1
             in CONTAINER_TYPES -> 2 + content.sumOf { it.nodeSize }

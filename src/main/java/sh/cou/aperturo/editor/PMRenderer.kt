@@ -101,7 +101,7 @@ class PMRenderer {
                     renderInline(flatContent, blockIndex)
                     // The callout span starts at charStart, so it includes the header line.
                     spans += SpanDescriptor.CalloutBlock(CharRange(charStart, sb.length - charStart),
-                        type = node.attrs["type"] as? String ?: "note")
+                        kind = node.attrs["type"] as? String ?: "note")
                 }
                 "bulletList" -> {
                     appendList(node, blockIndex, isLast, ordered = false)
@@ -160,13 +160,13 @@ class PMRenderer {
             // placeholders take characters but no PM positions.
             pmCursor = pmStart + node.nodeSize.toUInt()
             blocks += PMPositionMap.Block(
-                index = blockIndex,
+                blockIndex = blockIndex,
                 pmStart = pmStart,
                 pmEnd = pmStart + node.nodeSize.toUInt(),
                 charRange = CharRange(charStart, charLen),
-                isEditable = isInlineEditableKind(kind),
+                isInlineEditable = isInlineEditableKind(kind),
                 kind = kind,
-                inlineSegments = takeSegments()
+                segments = takeSegments()
             )
         }
 
@@ -200,7 +200,7 @@ class PMRenderer {
             }
             sb.append("▣  ").append(label)
             spans += SpanDescriptor.BlockAtom(
-                charRange = CharRange(sb.length - (label.length + 3), label.length + 3),
+                range = CharRange(sb.length - (label.length + 3), label.length + 3),
                 node = node
             )
         }
@@ -248,15 +248,15 @@ class PMRenderer {
                 val contentPmStart = itemPmCursor + (if (wrapsParagraph) 1u else 0u)
 
                 blocks += PMPositionMap.Block(
-                    index = blockIndex,
+                    blockIndex = blockIndex,
                     pmStart = contentPmStart,
                     pmEnd = contentPmStart + 1u + flatPmSize.toUInt(),
                     charRange = CharRange(itemCharStart, sb.length - itemCharStart),
-                    isEditable = true,
+                    isInlineEditable = true,
                     kind = kind,
-                    listMarkerLen = markerLen,
-                    nestedPath = if (wrapsParagraph) listOf(blockIndex, index, 0) else listOf(blockIndex, index),
-                    inlineSegments = takeSegments()
+                    contentCharOffset = markerLen,
+                    path = if (wrapsParagraph) listOf(blockIndex, index, 0) else listOf(blockIndex, index),
+                    segments = takeSegments()
                 )
                 // Advancing by the item's full nodeSize keeps later items aligned regardless of
                 // what was rendered.
@@ -337,7 +337,7 @@ class PMRenderer {
             )
             "accordion" -> PMPositionMap.BlockKind.Accordion
             "callout" -> PMPositionMap.BlockKind.Callout(
-                type = node.attrs["type"] as? String ?: "note",
+                kind = node.attrs["type"] as? String ?: "note",
                 title = node.attrs["title"] as? String ?: "",
                 icon = node.attrs["icon"] as? String ?: ""
             )

@@ -294,7 +294,7 @@ class GraphController {
             for (i in nodes.indices) {
                 if (i * 2 + 1 < sbuf.size && i < xs.size) { xs[i] = sbuf[i * 2]; ys[i] = sbuf[i * 2 + 1] }
             }
-            settled = sim.isSettled()
+            settled = sim.isSettled
             // onSettled runs here even when the sim is not settled yet. It only schedules the
             // debounced save while the driver keeps ticking.
             frame++
