@@ -79,8 +79,10 @@ object LucideAssets {
 
     private fun Map<String, String>.num(key: String): Double? = this[key]?.trim()?.toDoubleOrNull()
 
-    private fun shapeToPathData(tag: String, a: Map<String, String>): String? = when (tag) {
-        "path" -> a["d"]
+    private fun shapeToPathData(tag: String, a: Map<String, String>): String? { return when (tag) {
+        // A joined path that opens with a relative "m" would start from the previous shape's end
+        // point, so "M0 0" first makes it start from the origin as it does on its own.
+        "path" -> a["d"]?.let { if (it.trimStart().startsWith("m")) "M0 0 $it" else it }
         "circle" -> {
             // cx=12, cy=12, r=10 starts at "M 2.0 12.0" and arcs 20.0 right, then 20.0 back.
             val cx = a.num("cx") ?: return null
@@ -126,5 +128,5 @@ object LucideAssets {
             sb.toString()
         }
         else -> null
-    }
+    } }
 }
