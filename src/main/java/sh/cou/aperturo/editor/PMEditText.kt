@@ -536,7 +536,8 @@ class PMEditText(context: Context) : EditText(context) {
         val inline = output.positionMap.inlineOffsetForContentUtf16Offset(offsetInContent, block, output.text)
         val newDoc = doc.applyingTextInput(path, inline - 1, 1, "") ?: return false
         onEditOp?.invoke(EditOp.TextInput(path, inline - 1, 1, ""))
-        commit(newDoc, caret = at - 1)
+        // The deleted PM position is one code point, which is two chars for a surrogate pair.
+        commit(newDoc, caret = at - Character.charCount(output.text.codePointBefore(at)))
         return true
     }
 
