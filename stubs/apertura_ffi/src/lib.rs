@@ -226,8 +226,8 @@ future_family!(ffi_apertura_ffi_rust_future_poll_rust_buffer, ffi_apertura_ffi_r
 future_family!(ffi_apertura_ffi_rust_future_poll_void, ffi_apertura_ffi_rust_future_cancel_void, ffi_apertura_ffi_rust_future_free_void, ffi_apertura_ffi_rust_future_complete_void, (), (), |_v| ());
 
 // ---------------------------------------------------------------------------------------------
-// Checksums: one per exported item. The value is derived from the item's name; the Kotlin side's
-// uniffiCheckApiChecksums holds the same numbers.
+// Checksums: one per exported item, derived from the checksum function's own name; the Kotlin
+// side's uniffiCheckApiChecksums holds the same numbers.
 
 /// 16-bit FNV-1a fold of `name` (UniFFI checksums are 16-bit as well).
 pub const fn checksum(name: &str) -> u16 {
@@ -243,11 +243,11 @@ pub const fn checksum(name: &str) -> u16 {
 }
 
 macro_rules! checksums {
-    ($($f:ident = $n:literal;)*) => {
+    ($($f:ident)*) => {
         $(
             #[no_mangle]
             pub extern "C" fn $f() -> u16 {
-                checksum($n)
+                checksum(stringify!($f))
             }
         )*
     };

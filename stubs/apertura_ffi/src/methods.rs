@@ -17,7 +17,7 @@ pub struct ServerExtra {}
 fn sync_call<T: Default>(ptr: u64, status: *mut RustCallStatus, f: impl FnOnce(&mut World, u64, &mut Vec<Ev>) -> Res<T>) -> T {
     let r = guard(status, Ok(T::default()), || {
         with_world(|w, ev| {
-            let sid = w.sid(ptr)?;
+            let sid = w.use_handle(ptr)?;
             f(w, sid, ev)
         })
     });
@@ -33,7 +33,7 @@ fn sync_call<T: Default>(ptr: u64, status: *mut RustCallStatus, f: impl FnOnce(&
 fn async_call(ptr: u64, f: impl FnOnce(&mut World, u64, &mut Vec<Ev>) -> Res<Val>) -> u64 {
     let r = std::panic::catch_unwind(std::panic::AssertUnwindSafe(|| {
         with_world(|w, ev| {
-            let sid = w.sid(ptr)?;
+            let sid = w.use_handle(ptr)?;
             f(w, sid, ev)
         })
     }));
@@ -114,10 +114,17 @@ pub extern "C" fn uniffi_apertura_ffi_fn_constructor_aperturasession_new(status:
 
 #[no_mangle]
 pub extern "C" fn uniffi_apertura_ffi_fn_clone_aperturasession(handle: u64, status: *mut RustCallStatus) -> u64 {
-    sync_call(handle, status, |w, sid, _| {
-        let h = w.next_id();
-        w.handles.insert(h, sid);
-        Ok(h)
+    let r = guard(status, Ok(0), || {
+        with_world(|w, _| {
+            let sid = w.sid(handle)?;
+            let h = w.next_id();
+            w.handles.insert(h, sid);
+            Ok(h)
+        })
+    });
+    r.unwrap_or_else(|e: AErr| {
+        status_set(status, crate::CALL_PANIC, e.message().as_bytes().to_vec());
+        0
     })
 }
 

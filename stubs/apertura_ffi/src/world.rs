@@ -332,6 +332,17 @@ impl World {
         self.handles.get(&handle).copied().ok_or_else(|| AErr::Generic("session object already freed".into()))
     }
 
+    /// The session of a handle passed to a method. As UniFFI's scaffolding does, the method takes
+    /// over the handle (the Kotlin side clones one for each call), but the last handle of a
+    /// session is kept, so a caller that does not clone still works.
+    pub fn use_handle(&mut self, handle: u64) -> Res<u64> {
+        let sid = self.sid(handle)?;
+        if self.handles.iter().any(|(h, s)| *s == sid && *h != handle) {
+            self.handles.remove(&handle);
+        }
+        Ok(sid)
+    }
+
     pub fn sess(&mut self, sid: u64) -> &mut Sess {
         self.sessions.entry(sid).or_insert_with(Sess::default)
     }
