@@ -8,8 +8,11 @@
 //! stands in for another person). Answers are computed from what the app sent; observers are
 //! called through their vtables, synchronously on the calling thread.
 
-mod json;
+#[macro_use]
 mod methods;
+mod docs;
+mod json;
+mod pm;
 mod sha;
 mod wire;
 mod world;

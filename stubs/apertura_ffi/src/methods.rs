@@ -9,12 +9,14 @@ use crate::{guard, new_future, status_set, Outcome, RustBuffer, RustCallStatus, 
 
 /// Per-server state of the later parts (docs, chat, inbox, device sessions).
 #[derive(Default)]
-pub struct ServerExtra {}
+pub struct ServerExtra {
+    pub docs: crate::docs::Docs,
+}
 
 // ---------------------------------------------------------------------------------------------
 // Call plumbing
 
-fn sync_call<T: Default>(ptr: u64, status: *mut RustCallStatus, f: impl FnOnce(&mut World, u64, &mut Vec<Ev>) -> Res<T>) -> T {
+pub fn sync_call<T: Default>(ptr: u64, status: *mut RustCallStatus, f: impl FnOnce(&mut World, u64, &mut Vec<Ev>) -> Res<T>) -> T {
     let r = guard(status, Ok(T::default()), || {
         with_world(|w, ev| {
             let sid = w.use_handle(ptr)?;
@@ -30,7 +32,7 @@ fn sync_call<T: Default>(ptr: u64, status: *mut RustCallStatus, f: impl FnOnce(&
     }
 }
 
-fn async_call(ptr: u64, f: impl FnOnce(&mut World, u64, &mut Vec<Ev>) -> Res<Val>) -> u64 {
+pub fn async_call(ptr: u64, f: impl FnOnce(&mut World, u64, &mut Vec<Ev>) -> Res<Val>) -> u64 {
     let r = std::panic::catch_unwind(std::panic::AssertUnwindSafe(|| {
         with_world(|w, ev| {
             let sid = w.use_handle(ptr)?;
@@ -51,6 +53,7 @@ impl Default for RustBuffer {
     }
 }
 
+#[macro_export]
 macro_rules! sync_m {
     ($name:ident($($a:ident: $t:ty),*) -> $ret:ty, |$w:ident, $sid:ident, $ev:ident| $body:expr) => {
         #[no_mangle]
@@ -61,6 +64,7 @@ macro_rules! sync_m {
     };
 }
 
+#[macro_export]
 macro_rules! async_m {
     ($name:ident($($a:ident: $t:ty),*), |$w:ident, $sid:ident, $ev:ident| $body:expr) => {
         #[no_mangle]
@@ -71,28 +75,28 @@ macro_rules! async_m {
     };
 }
 
-fn buf(v: Vec<u8>) -> RustBuffer {
+pub fn buf(v: Vec<u8>) -> RustBuffer {
     RustBuffer::from_vec(v)
 }
-fn ret_str(s: &str) -> Res<Val> {
+pub fn ret_str(s: &str) -> Res<Val> {
     Ok(Val::Buf(s.as_bytes().to_vec()))
 }
-fn ret<T>(v: &T, f: impl Fn(&T, &mut W)) -> Res<Val> {
+pub fn ret<T>(v: &T, f: impl Fn(&T, &mut W)) -> Res<Val> {
     Ok(Val::Buf(enc(v, f)))
 }
-fn unit() -> Res<Val> {
+pub fn unit() -> Res<Val> {
     Ok(Val::Unit)
 }
-fn boolean(b: bool) -> Res<Val> {
+pub fn boolean(b: bool) -> Res<Val> {
     Ok(Val::Int(b as i64))
 }
-fn strs(v: &[String]) -> Vec<u8> {
+pub fn strs(v: &[String]) -> Vec<u8> {
     let mut w = W::new();
     w.strs(v);
     w.0
 }
 /// Members no job of the app needs yet.
-fn unsupported<T>(what: &str) -> Res<T> {
+pub fn unsupported<T>(what: &str) -> Res<T> {
     generic(format!("{} is not supported by the native stand-in", what))
 }
 
@@ -944,6 +948,18 @@ async_m!(uniffi_apertura_ffi_fn_method_aperturasession_duplicate_node_in_space(n
         sp.nodes.extend(copies);
         Ok(())
     })?;
+    let label = w.server(&url).space(&spid)?.node(&fresh[0]).map(|n| n.label.clone()).unwrap_or_default();
+    let docs = &mut w.server(&url).extra.docs.docs;
+    for (i, o) in old.iter().enumerate() {
+        if let Some(d) = docs.get(o) {
+            let mut pm = d.pm.clone();
+            if i == 0 {
+                crate::pm::set_header_text(&mut pm, &label);
+            }
+            let copy = crate::docs::DocData { pm, code: d.code.clone() };
+            docs.insert(fresh[i].clone(), copy);
+        }
+    }
     ret_str(&fresh[0])
 });
 
@@ -987,46 +1003,20 @@ fn drop_arg(a: impl DropArg) {
 }
 
 unsupported_async! {
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_editor_command(a: RustBuffer, b: RustBuffer, c: i32, d: i32) = "applyOpenDocEditorCommand";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_join_backward(a: i32) = "applyOpenDocJoinBackward";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_join_list_item(a: RustBuffer) = "applyOpenDocJoinListItem";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_multi_block_replace(a: i32, b: i32, c: i32, d: i32, e: RustBuffer) = "applyOpenDocMultiBlockReplace";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_split_block(a: i32, b: i32) = "applyOpenDocSplitBlock";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_split_list_item(a: RustBuffer, b: i32) = "applyOpenDocSplitListItem";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_text_input(a: i32, b: i32, c: i32, d: RustBuffer) = "applyOpenDocTextInput";
-    uniffi_apertura_ffi_fn_method_aperturasession_apply_open_doc_text_input_at_path(a: RustBuffer, b: i32, c: i32, d: RustBuffer) = "applyOpenDocTextInputAtPath";
     uniffi_apertura_ffi_fn_method_aperturasession_create_device_session(a: RustBuffer) = "createDeviceSession";
-    uniffi_apertura_ffi_fn_method_aperturasession_current_open_doc_code_text() = "currentOpenDocCodeText";
-    uniffi_apertura_ffi_fn_method_aperturasession_current_open_doc_editor_json() = "currentOpenDocEditorJson";
     uniffi_apertura_ffi_fn_method_aperturasession_delete_chat_message(a: RustBuffer) = "deleteChatMessage";
-    uniffi_apertura_ffi_fn_method_aperturasession_doc_preview(a: RustBuffer, b: i32) = "docPreview";
-    uniffi_apertura_ffi_fn_method_aperturasession_download_upload(a: RustBuffer, b: RustBuffer) = "downloadUpload";
     uniffi_apertura_ffi_fn_method_aperturasession_drain_replay_queue() = "drainReplayQueue";
     uniffi_apertura_ffi_fn_method_aperturasession_edit_chat_message(a: RustBuffer, b: RustBuffer) = "editChatMessage";
-    uniffi_apertura_ffi_fn_method_aperturasession_export_open_doc_html(a: RustBuffer) = "exportOpenDocHtml";
-    uniffi_apertura_ffi_fn_method_aperturasession_export_open_doc_markdown() = "exportOpenDocMarkdown";
-    uniffi_apertura_ffi_fn_method_aperturasession_export_open_doc_plain_text() = "exportOpenDocPlainText";
     uniffi_apertura_ffi_fn_method_aperturasession_fetch_inbox(a: RustBuffer, b: RustBuffer, c: i8) = "fetchInbox";
     uniffi_apertura_ffi_fn_method_aperturasession_find_or_create_dm_channel(a: RustBuffer) = "findOrCreateDmChannel";
-    uniffi_apertura_ffi_fn_method_aperturasession_graph_reference_edges(a: RustBuffer) = "graphReferenceEdges";
     uniffi_apertura_ffi_fn_method_aperturasession_list_device_sessions() = "listDeviceSessions";
     uniffi_apertura_ffi_fn_method_aperturasession_login_with_device_session(a: RustBuffer, b: RustBuffer) = "loginWithDeviceSession";
     uniffi_apertura_ffi_fn_method_aperturasession_mark_inbox_read(a: RustBuffer) = "markInboxRead";
     uniffi_apertura_ffi_fn_method_aperturasession_notify_doc_mention(a: RustBuffer, b: RustBuffer) = "notifyDocMention";
-    uniffi_apertura_ffi_fn_method_aperturasession_open_doc(a: RustBuffer) = "openDoc";
-    uniffi_apertura_ffi_fn_method_aperturasession_open_local_doc(a: RustBuffer) = "openLocalDoc";
     uniffi_apertura_ffi_fn_method_aperturasession_ping(a: RustBuffer) = "ping";
-    uniffi_apertura_ffi_fn_method_aperturasession_publish_doc_awareness(a: RustBuffer, b: RustBuffer, c: RustBuffer, d: RustBuffer, e: RustBuffer) = "publishDocAwareness";
-    uniffi_apertura_ffi_fn_method_aperturasession_publish_doc_awareness_custom(a: RustBuffer) = "publishDocAwarenessCustom";
     uniffi_apertura_ffi_fn_method_aperturasession_revoke_device_session(a: RustBuffer) = "revokeDeviceSession";
-    uniffi_apertura_ffi_fn_method_aperturasession_search_docs(a: RustBuffer, b: RustBuffer) = "searchDocs";
     uniffi_apertura_ffi_fn_method_aperturasession_send_chat_message(a: RustBuffer, b: RustBuffer, c: RustBuffer) = "sendChatMessage";
-    uniffi_apertura_ffi_fn_method_aperturasession_set_doc_header_text(a: RustBuffer) = "setDocHeaderText";
-    uniffi_apertura_ffi_fn_method_aperturasession_set_open_doc_code_text(a: RustBuffer) = "setOpenDocCodeText";
     uniffi_apertura_ffi_fn_method_aperturasession_update_display_name(a: RustBuffer) = "updateDisplayName";
-    uniffi_apertura_ffi_fn_method_aperturasession_upload_file(a: RustBuffer, b: RustBuffer, c: RustBuffer, d: RustBuffer) = "uploadFile";
-    uniffi_apertura_ffi_fn_method_aperturasession_watch_doc_preview(a: RustBuffer, b: i32) = "watchDocPreview";
-    uniffi_apertura_ffi_fn_method_aperturasession_write_open_doc_markdown(a: RustBuffer) = "writeOpenDocMarkdown";
 }
 
 unsupported_sync! {
@@ -1045,9 +1035,7 @@ sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_open_channel(channel_doc_i
     Ok(())
 });
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_chat_messages() -> RustBuffer, |w, sid, ev| Ok(buf(vec![0, 0, 0, 0])));
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_doc() -> RustBuffer, |w, sid, ev| Ok(buf(vec![0])));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_doc_peers() -> RustBuffer, |w, sid, ev| Ok(buf(enc_seq(&w.doc_peers(sid), PeerDto::enc))));
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_doc_sync() -> RustBuffer, |w, sid, ev| Ok(buf(vec![0])));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_doc_unsynced_count() -> u32, |w, sid, ev| Ok(0));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_currently_open_channel_id() -> RustBuffer, |w, sid, ev| Ok(buf(enc_opt_str(&w.sess(sid).channel))));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_currently_open_doc_id() -> RustBuffer, |w, sid, ev| Ok(buf(enc_opt_str(&w.sess(sid).doc))));

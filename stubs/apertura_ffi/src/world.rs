@@ -436,6 +436,7 @@ impl World {
         for sid in self.viewers(url, Some(space)) {
             self.emit(sid, SPACE, SPACE_TREE, vec![tree.clone()], ev);
         }
+        crate::docs::notify_payloads(self, url, space, ev);
     }
 
     pub fn set_space_sync(&mut self, sid: u64, st: Sync, ev: &mut Vec<Ev>) {
