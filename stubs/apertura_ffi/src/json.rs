@@ -20,21 +20,12 @@ impl Json {
     pub fn str(s: &str) -> Json {
         Json::Str(s.to_string())
     }
-    pub fn num(f: f64) -> Json {
-        Json::Num(format!("{}", f))
-    }
     pub fn int(i: i64) -> Json {
         Json::Num(i.to_string())
     }
     pub fn get(&self, key: &str) -> Option<&Json> {
         match self {
             Json::Obj(m) => m.iter().find(|(k, _)| k == key).map(|(_, v)| v),
-            _ => None,
-        }
-    }
-    pub fn get_mut(&mut self, key: &str) -> Option<&mut Json> {
-        match self {
-            Json::Obj(m) => m.iter_mut().find(|(k, _)| k == key).map(|(_, v)| v),
             _ => None,
         }
     }
@@ -70,12 +61,6 @@ impl Json {
         }
     }
     pub fn as_arr(&self) -> Option<&Vec<Json>> {
-        match self {
-            Json::Arr(a) => Some(a),
-            _ => None,
-        }
-    }
-    pub fn as_arr_mut(&mut self) -> Option<&mut Vec<Json>> {
         match self {
             Json::Arr(a) => Some(a),
             _ => None,

@@ -10,6 +10,7 @@
 
 #[macro_use]
 mod methods;
+mod chat;
 mod docs;
 mod json;
 mod pm;

@@ -11,6 +11,7 @@ use crate::{guard, new_future, status_set, Outcome, RustBuffer, RustCallStatus, 
 #[derive(Default)]
 pub struct ServerExtra {
     pub docs: crate::docs::Docs,
+    pub chat: crate::chat::Chat,
 }
 
 // ---------------------------------------------------------------------------------------------
@@ -244,7 +245,7 @@ fn token_mac(url: &str, user: &str, nonce: &str) -> String {
     sha256_hex(&format!("{}|{}|{}|{}", TOKEN_KEY, url, user, nonce))[..32].to_string()
 }
 
-fn issue_token(w: &mut World, url: &str, user: &str) -> String {
+pub fn issue_token(w: &mut World, url: &str, user: &str) -> String {
     let nonce = hex(&w.random_bytes(12));
     format!("{}.{}", nonce, token_mac(url, user, &nonce))
 }
@@ -257,7 +258,7 @@ fn token_ok(w: &World, url: &str, user: &str, token: &str) -> bool {
 }
 
 /// Starts a connection attempt: the old one ends, the observer sees Connecting.
-fn begin(w: &mut World, sid: u64, raw_url: &str, stage: &str, ev: &mut Vec<Ev>) {
+pub fn begin(w: &mut World, sid: u64, raw_url: &str, stage: &str, ev: &mut Vec<Ev>) {
     w.leave_space(sid, ev);
     let s = w.sess(sid);
     s.info = None;
@@ -266,12 +267,12 @@ fn begin(w: &mut World, sid: u64, raw_url: &str, stage: &str, ev: &mut Vec<Ev>) 
     w.emit_conn(sid, Conn::Connecting(raw_url.to_string(), stage.to_string()), ev);
 }
 
-fn fail<T>(w: &mut World, sid: u64, raw_url: &str, err: AErr, ev: &mut Vec<Ev>) -> Res<T> {
+pub fn fail<T>(w: &mut World, sid: u64, raw_url: &str, err: AErr, ev: &mut Vec<Ev>) -> Res<T> {
     w.emit_conn(sid, Conn::Failed(raw_url.to_string(), err.message().to_string()), ev);
     Err(err)
 }
 
-fn connected(w: &mut World, sid: u64, info: SessionInfo, offline: bool, ev: &mut Vec<Ev>) -> Res<Val> {
+pub fn connected(w: &mut World, sid: u64, info: SessionInfo, offline: bool, ev: &mut Vec<Ev>) -> Res<Val> {
     let s = w.sess(sid);
     s.url = Some(info.server_url.clone());
     s.info = Some(info.clone());
@@ -1003,19 +1004,8 @@ fn drop_arg(a: impl DropArg) {
 }
 
 unsupported_async! {
-    uniffi_apertura_ffi_fn_method_aperturasession_create_device_session(a: RustBuffer) = "createDeviceSession";
-    uniffi_apertura_ffi_fn_method_aperturasession_delete_chat_message(a: RustBuffer) = "deleteChatMessage";
     uniffi_apertura_ffi_fn_method_aperturasession_drain_replay_queue() = "drainReplayQueue";
-    uniffi_apertura_ffi_fn_method_aperturasession_edit_chat_message(a: RustBuffer, b: RustBuffer) = "editChatMessage";
-    uniffi_apertura_ffi_fn_method_aperturasession_fetch_inbox(a: RustBuffer, b: RustBuffer, c: i8) = "fetchInbox";
-    uniffi_apertura_ffi_fn_method_aperturasession_find_or_create_dm_channel(a: RustBuffer) = "findOrCreateDmChannel";
-    uniffi_apertura_ffi_fn_method_aperturasession_list_device_sessions() = "listDeviceSessions";
-    uniffi_apertura_ffi_fn_method_aperturasession_login_with_device_session(a: RustBuffer, b: RustBuffer) = "loginWithDeviceSession";
-    uniffi_apertura_ffi_fn_method_aperturasession_mark_inbox_read(a: RustBuffer) = "markInboxRead";
-    uniffi_apertura_ffi_fn_method_aperturasession_notify_doc_mention(a: RustBuffer, b: RustBuffer) = "notifyDocMention";
     uniffi_apertura_ffi_fn_method_aperturasession_ping(a: RustBuffer) = "ping";
-    uniffi_apertura_ffi_fn_method_aperturasession_revoke_device_session(a: RustBuffer) = "revokeDeviceSession";
-    uniffi_apertura_ffi_fn_method_aperturasession_send_chat_message(a: RustBuffer, b: RustBuffer, c: RustBuffer) = "sendChatMessage";
     uniffi_apertura_ffi_fn_method_aperturasession_update_display_name(a: RustBuffer) = "updateDisplayName";
 }
 
@@ -1027,17 +1017,9 @@ unsupported_sync! {
     uniffi_apertura_ffi_fn_method_aperturasession_editor_toggle_inline(a: RustBuffer, b: i32, c: i32, d: RustBuffer) -> RustBuffer = "editorToggleInline";
 }
 
-// Members that can't report an error: nothing open, nothing to show.
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_close_channel() -> (), |w, sid, ev| Ok(w.sess(sid).channel = None));
+// Members that can't report an error.
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_close_doc() -> (), |w, sid, ev| Ok(w.leave_doc(sid, ev)));
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_open_channel(channel_doc_id: RustBuffer) -> (), |w, sid, ev| {
-    w.sess(sid).channel = Some(top_str(channel_doc_id)?);
-    Ok(())
-});
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_chat_messages() -> RustBuffer, |w, sid, ev| Ok(buf(vec![0, 0, 0, 0])));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_doc_peers() -> RustBuffer, |w, sid, ev| Ok(buf(enc_seq(&w.doc_peers(sid), PeerDto::enc))));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_current_doc_unsynced_count() -> u32, |w, sid, ev| Ok(0));
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_currently_open_channel_id() -> RustBuffer, |w, sid, ev| Ok(buf(enc_opt_str(&w.sess(sid).channel))));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_currently_open_doc_id() -> RustBuffer, |w, sid, ev| Ok(buf(enc_opt_str(&w.sess(sid).doc))));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_stop_doc_previews() -> (), |w, sid, ev| Ok(w.sess(sid).previews.clear()));
-sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_typing_in_channel() -> (), |w, sid, ev| Ok(()));

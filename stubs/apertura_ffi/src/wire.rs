@@ -5,6 +5,7 @@ use crate::RustBuffer;
 
 /// The Rust side of AperturaException (FfiConverterTypeAperturaError: 1 Generic, 2 Network, 3 Auth).
 #[derive(Debug, Clone)]
+#[allow(dead_code)] // Network: nothing here goes over a network
 pub enum AErr {
     Generic(String),
     Network(String),
@@ -122,9 +123,6 @@ impl R {
     }
     pub fn i8(&mut self) -> Res<i8> {
         Ok(self.take(1)?[0] as i8)
-    }
-    pub fn bool(&mut self) -> Res<bool> {
-        Ok(self.i8()? != 0)
     }
     pub fn i32(&mut self) -> Res<i32> {
         let b = self.take(4)?;
@@ -266,6 +264,7 @@ impl PeerDto {
 
 /// SpaceSyncDto and DocSyncDto share one layout: 1 Idle, 2 Connecting, 3 Synced, 4 Error(message).
 #[derive(Clone, Debug, PartialEq)]
+#[allow(dead_code)] // Error: nothing here fails to sync
 pub enum Sync {
     Idle,
     Connecting,
