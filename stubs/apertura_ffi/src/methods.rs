@@ -964,8 +964,29 @@ async_m!(uniffi_apertura_ffi_fn_method_aperturasession_duplicate_node_in_space(n
     ret_str(&fresh[0])
 });
 
+// Edits land in the store at once: no queue to replay.
+async_m!(uniffi_apertura_ffi_fn_method_aperturasession_drain_replay_queue(), |w, sid, ev| Ok(Val::Int(0)));
+
+// The name others see for this session (space and doc presence).
+async_m!(uniffi_apertura_ffi_fn_method_aperturasession_update_display_name(name: RustBuffer), |w, sid, ev| {
+    let n = top_str(name)?;
+    w.online(sid)?;
+    let n = if n.trim().is_empty() { None } else { Some(n.trim().to_string()) };
+    let s = w.sess(sid);
+    s.space_aw.name = n.clone();
+    s.doc_aw.name = n;
+    let (url, space, doc) = (s.url.clone().unwrap_or_default(), s.space.clone(), s.doc.clone());
+    if let Some(sp) = space {
+        w.notify_space_peers(&url, &sp, ev);
+    }
+    if let Some(d) = doc {
+        w.notify_doc_peers(&url, &d, ev);
+    }
+    unit()
+});
+
 // ---------------------------------------------------------------------------------------------
-// Not supported yet
+// Not supported by the stand-in
 
 macro_rules! unsupported_async {
     ($($name:ident($($a:ident: $t:ty),*) = $what:literal;)*) => {
@@ -1004,9 +1025,7 @@ fn drop_arg(a: impl DropArg) {
 }
 
 unsupported_async! {
-    uniffi_apertura_ffi_fn_method_aperturasession_drain_replay_queue() = "drainReplayQueue";
     uniffi_apertura_ffi_fn_method_aperturasession_ping(a: RustBuffer) = "ping";
-    uniffi_apertura_ffi_fn_method_aperturasession_update_display_name(a: RustBuffer) = "updateDisplayName";
 }
 
 unsupported_sync! {
