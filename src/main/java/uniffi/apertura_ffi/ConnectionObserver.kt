@@ -1,0 +1,8 @@
+package uniffi.apertura_ffi
+
+public interface ConnectionObserver {
+    
+    fun `onConnectionChanged`(`state`: ConnectionDto)
+    
+    companion object
+}

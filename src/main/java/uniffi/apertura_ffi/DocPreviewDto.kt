@@ -1,0 +1,8 @@
+package uniffi.apertura_ffi
+
+data class DocPreviewDto (
+    var `title`: kotlin.String?, 
+    var `blocks`: List<EmbedBlockDto>
+) {
+    companion object
+}
