@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * native calls reach the wrong function.
  */
 @Structure.FieldOrder("uniffiFree", "uniffiClone", "onChatMessagesChanged", "onChatTyping")
-open class UniffiVTableCallbackInterfaceChatObserver(
+internal open class UniffiVTableCallbackInterfaceChatObserver(
     @JvmField var uniffiFree: UniffiCallbackInterfaceFree? = null,
     @JvmField var uniffiClone: UniffiCallbackInterfaceClone? = null,
     @JvmField var onChatMessagesChanged: UniffiCallbackInterfaceChatObserverMethod0? = null,

@@ -6,7 +6,7 @@ import com.sun.jna.Structure
  * Slot order here is the native vtable layout; reordering the fields misroutes native calls.
  */
 @Structure.FieldOrder("uniffiFree", "uniffiClone", "onConnectionChanged")
-open class UniffiVTableCallbackInterfaceConnectionObserver(
+internal open class UniffiVTableCallbackInterfaceConnectionObserver(
     @JvmField var uniffiFree: UniffiCallbackInterfaceFree? = null,
     @JvmField var uniffiClone: UniffiCallbackInterfaceClone? = null,
     @JvmField var onConnectionChanged: UniffiCallbackInterfaceConnectionObserverMethod0? = null,

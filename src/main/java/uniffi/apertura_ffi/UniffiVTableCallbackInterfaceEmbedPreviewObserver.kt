@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * native code as null.
  */
 @Structure.FieldOrder("uniffiFree", "uniffiClone", "onEmbedPreviewChanged")
-open class UniffiVTableCallbackInterfaceEmbedPreviewObserver(
+internal open class UniffiVTableCallbackInterfaceEmbedPreviewObserver(
     @JvmField var uniffiFree: UniffiCallbackInterfaceFree? = null,
     @JvmField var uniffiClone: UniffiCallbackInterfaceClone? = null,
     @JvmField var onEmbedPreviewChanged: UniffiCallbackInterfaceEmbedPreviewObserverMethod0? = null,

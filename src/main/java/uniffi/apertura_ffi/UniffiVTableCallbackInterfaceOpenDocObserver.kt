@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * wrong function.
  */
 @Structure.FieldOrder("uniffiFree", "uniffiClone", "onDocSyncChanged", "onDocContentChanged", "onDocPayloadChanged", "onDocPeersChanged")
-open class UniffiVTableCallbackInterfaceOpenDocObserver(
+internal open class UniffiVTableCallbackInterfaceOpenDocObserver(
     @JvmField var uniffiFree: UniffiCallbackInterfaceFree? = null,
     @JvmField var uniffiClone: UniffiCallbackInterfaceClone? = null,
     @JvmField var onDocSyncChanged: UniffiCallbackInterfaceOpenDocObserverMethod0? = null,

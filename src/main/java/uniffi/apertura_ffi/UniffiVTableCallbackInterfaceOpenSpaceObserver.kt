@@ -7,7 +7,7 @@ import com.sun.jna.Structure
  * invokes.
  */
 @Structure.FieldOrder("uniffiFree", "uniffiClone", "onSyncStateChanged", "onTreeChanged", "onSpacePeersChanged")
-open class UniffiVTableCallbackInterfaceOpenSpaceObserver(
+internal open class UniffiVTableCallbackInterfaceOpenSpaceObserver(
     @JvmField var uniffiFree: UniffiCallbackInterfaceFree? = null,
     @JvmField var uniffiClone: UniffiCallbackInterfaceClone? = null,
     @JvmField var onSyncStateChanged: UniffiCallbackInterfaceOpenSpaceObserverMethod0? = null,

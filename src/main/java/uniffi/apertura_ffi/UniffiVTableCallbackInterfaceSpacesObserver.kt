@@ -6,7 +6,7 @@ import com.sun.jna.Structure
  * FieldOrder sets the native slot order, so the free and clone slots must stay first.
  */
 @Structure.FieldOrder("uniffiFree", "uniffiClone", "onSpacesChanged")
-open class UniffiVTableCallbackInterfaceSpacesObserver(
+internal open class UniffiVTableCallbackInterfaceSpacesObserver(
     @JvmField var uniffiFree: UniffiCallbackInterfaceFree? = null,
     @JvmField var uniffiClone: UniffiCallbackInterfaceClone? = null,
     @JvmField var onSpacesChanged: UniffiCallbackInterfaceSpacesObserverMethod0? = null,
