@@ -20,6 +20,8 @@ import android.widget.TextView
 import androidx.core.util.component1
 import androidx.core.util.component2
 import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.EditorInfoCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 
 import sh.cou.aperturo.editor.PMPositionMap.BlockKind
 
@@ -292,7 +294,8 @@ class PMEditText(context: Context) : EditText(context) {
         // Blocks that are not inline-editable report no marks.
         if (!block.isInlineEditable) return emptySet()
         val inline = output.positionMap.inlineOffsetForContentUtf16Offset(offsetInContent, block, output.text)
-        val blockNode = doc.docContent?.getOrNull(block.blockIndex) ?: return emptySet()
+        // The block's edit path leads to the node holding its inline content (a list item's paragraph).
+        val blockNode = block.editPath.fold<Int, PMNode?>(doc) { n, i -> n?.content?.getOrNull(i) } ?: return emptySet()
         var pos = 0
         for (inlineNode in blockNode.content) {
             val size = inlineNode.nodeSize
@@ -636,7 +639,10 @@ class PMEditText(context: Context) : EditText(context) {
         outAttrs.inputType = EDITOR_INPUT_TYPE
         // Keeps the IME from replacing this view with its own fullscreen extract editor.
         outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_FLAG_NO_FULLSCREEN
-        return PMInputConnection(this)
+        // Tells the keyboard which rich content the receive-content listener takes, and routes its
+        // commitContent to that listener.
+        EditorInfoCompat.setContentMimeTypes(outAttrs, ViewCompat.getOnReceiveContentMimeTypes(this))
+        return InputConnectionCompat.createWrapper(this, PMInputConnection(this), outAttrs)
     }
 
     /** An [InputConnection] that routes IME commits to PM edits instead of the underlying text. */

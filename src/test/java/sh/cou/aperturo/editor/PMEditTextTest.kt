@@ -1,14 +1,19 @@
 package sh.cou.aperturo.editor
 
 import android.app.Application
+import android.content.ClipDescription
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.text.Spanned
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.style.BackgroundColorSpan
 import android.text.style.QuoteSpan
 import android.view.inputmethod.EditorInfo
+import androidx.core.view.inputmethod.EditorInfoCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,6 +67,27 @@ class PMEditTextTest {
         ed.onCreateInputConnection(EditorInfo()).commitText(" ", 1)
         assertEquals(listOf(EditOp.TextInput(listOf(0), 0, 2, ""), EditOp.Command("setHeading", "2", 1, 1)), ops)
         assertEquals("", ed.text.toString())
+    }
+
+    @Test
+    fun listMarksAndKeyboardImagesReachTheHost() {
+        val ed = PMEditText(ctx)
+        var marks: Set<String>? = null
+        ed.onBlockContext = { _, m -> marks = m }
+        ed.setDoc(PMNodeJson.decode("""{"type":"doc","content":[{"type":"bulletList","content":[{"type":"listItem",
+            "content":[{"type":"paragraph","content":[{"type":"text","marks":[{"type":"bold"}],"text":"one"}]}]}]}]}"""))
+        ed.setSelection(3) // "•\to|ne"
+        assertEquals(setOf("bold"), marks)
+
+        val received = mutableListOf<Pair<Uri, Int>>()
+        ed.onReceiveImageUri = { uri, pos -> received += uri to pos }
+        val info = EditorInfo()
+        val ic = ed.onCreateInputConnection(info)
+        assertEquals(listOf("image/*"), EditorInfoCompat.getContentMimeTypes(info).toList())
+        val gif = Uri.parse("content://keyboard/1.gif")
+        val content = InputContentInfoCompat(gif, ClipDescription("gif", arrayOf("image/gif")), null)
+        assertTrue(InputConnectionCompat.commitContent(ic, info, content, 0, null))
+        assertEquals(listOf(gif to 4), received)
     }
 
     @Test
