@@ -1,0 +1,624 @@
+package sh.cou.aperturo.app
+
+import android.app.Application
+import android.content.ContentResolver
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaDataSource
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import sh.cou.aperturo.editor.EditOp
+import uniffi.apertura_ffi.AperturaException
+import uniffi.apertura_ffi.AperturaSession
+import uniffi.apertura_ffi.AuthMethodDto
+import uniffi.apertura_ffi.ChatMessageDto
+import uniffi.apertura_ffi.ChatObserver
+import uniffi.apertura_ffi.ConnectRequest
+import uniffi.apertura_ffi.ConnectionDto
+import uniffi.apertura_ffi.ConnectionObserver
+import uniffi.apertura_ffi.DocContentDto
+import uniffi.apertura_ffi.DocPayloadDto
+import uniffi.apertura_ffi.DocPreviewDto
+import uniffi.apertura_ffi.DocSyncDto
+import uniffi.apertura_ffi.EmbedPreviewObserver
+import uniffi.apertura_ffi.OpenDocObserver
+import uniffi.apertura_ffi.OpenSpaceObserver
+import uniffi.apertura_ffi.PeerDto
+import uniffi.apertura_ffi.ResumeRequest
+import uniffi.apertura_ffi.SelectionDto
+import uniffi.apertura_ffi.SessionInfo
+import uniffi.apertura_ffi.SpaceMeta
+import uniffi.apertura_ffi.SpaceSyncDto
+import uniffi.apertura_ffi.SpacesObserver
+import uniffi.apertura_ffi.TreeNode
+
+/**
+ * The app's state holder: owns the native session, the stored preferences and secrets, and the
+ * connectivity monitor, and publishes what the session's observers report as [StateFlow]s for the
+ * screens. Backing `_x` flows are internal because the job files in this package write them.
+ */
+class AppViewModel(private val app: Application) : AndroidViewModel(app) {
+    internal val session = AperturaSession()
+    internal val prefs = AppPrefs(app)
+    internal val secure = SecureStore(app)
+    private val network = NetworkMonitor(app)
+    private val keystoreDir = File(app.filesDir, "keystore").apply { mkdirs() }.absolutePath
+
+    // --- connection and servers ---
+    internal val _connection = MutableStateFlow<ConnectionDto>(ConnectionDto.Disconnected)
+    val connection: StateFlow<ConnectionDto> = _connection.asStateFlow()
+    private val _servers = MutableStateFlow(prefs.loadServers())
+    val servers: StateFlow<List<SavedServer>> = _servers.asStateFlow()
+    private val _selectedServer = MutableStateFlow<SavedServer?>(null)
+    val selectedServer: StateFlow<SavedServer?> = _selectedServer.asStateFlow()
+    val online: StateFlow<Boolean> = network.online
+    internal var spacesRefreshedForSession = false
+    private var bootstrapped = false
+
+    // --- appearance ---
+    private val _appFont = MutableStateFlow(prefs.getAppFont())
+    val appFont: StateFlow<String> = _appFont.asStateFlow()
+    internal val _themeOverride = MutableStateFlow<Pair<String, String>?>(null)
+    val themeOverride: StateFlow<Pair<String, String>?> = _themeOverride.asStateFlow()
+
+    // --- spaces and the open space ---
+    internal val _spaces = MutableStateFlow<List<SpaceMeta>>(emptyList())
+    val spaces: StateFlow<List<SpaceMeta>> = _spaces.asStateFlow()
+    internal val _spacesError = MutableStateFlow<String?>(null)
+    val spacesError: StateFlow<String?> = _spacesError.asStateFlow()
+    private val _openSpaceId = MutableStateFlow<String?>(null)
+    val openSpaceId: StateFlow<String?> = _openSpaceId.asStateFlow()
+    internal val _tree = MutableStateFlow<List<TreeNode>>(emptyList())
+    val tree: StateFlow<List<TreeNode>> = _tree.asStateFlow()
+    internal val _spaceSync = MutableStateFlow<SpaceSyncDto>(SpaceSyncDto.Idle)
+    val spaceSync: StateFlow<SpaceSyncDto> = _spaceSync.asStateFlow()
+    internal val _spacePeers = MutableStateFlow<List<PeerDto>>(emptyList())
+    val spacePeers: StateFlow<List<PeerDto>> = _spacePeers.asStateFlow()
+
+    // --- the open doc ---
+    internal val _openDocId = MutableStateFlow<String?>(null)
+    val openDocId: StateFlow<String?> = _openDocId.asStateFlow()
+    private val _openDocTypeHint = MutableStateFlow<String?>(null)
+    val openDocTypeHint: StateFlow<String?> = _openDocTypeHint.asStateFlow()
+    private val _openDocEditorJson = MutableStateFlow<String?>(null)
+    val openDocEditorJson: StateFlow<String?> = _openDocEditorJson.asStateFlow()
+    private val _docPayload = MutableStateFlow<DocPayloadDto?>(null)
+    val docPayload: StateFlow<DocPayloadDto?> = _docPayload.asStateFlow()
+    internal val _docPeers = MutableStateFlow<List<PeerDto>>(emptyList())
+    val docPeers: StateFlow<List<PeerDto>> = _docPeers.asStateFlow()
+    internal val _docSync = MutableStateFlow<DocSyncDto?>(null)
+    val docSync: StateFlow<DocSyncDto?> = _docSync.asStateFlow()
+    private val _docReloads = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    val docReloads: SharedFlow<String> = _docReloads.asSharedFlow()
+    val pendingOps = AtomicInteger(0)
+    val deferredRefresh = AtomicBoolean(false)
+    private val ops = Channel<EditOp>(Channel.UNLIMITED)
+    private val _fileImages = MutableStateFlow<Map<String, Bitmap>>(emptyMap())
+    val fileImages: StateFlow<Map<String, Bitmap>> = _fileImages.asStateFlow()
+    private val _embedPreviews = MutableStateFlow<Map<String, DocPreviewDto>>(emptyMap())
+    val embedPreviews: StateFlow<Map<String, DocPreviewDto>> = _embedPreviews.asStateFlow()
+    private val _docSearchOpen = MutableStateFlow(false)
+    val docSearchOpen: StateFlow<Boolean> = _docSearchOpen.asStateFlow()
+    private val _docSearchTerm = MutableStateFlow("")
+    val docSearchTerm: StateFlow<String> = _docSearchTerm.asStateFlow()
+    private val _docSearchActiveIndex = MutableStateFlow(0)
+    val docSearchActiveIndex: StateFlow<Int> = _docSearchActiveIndex.asStateFlow()
+    var docSearchMatchCount = 0
+    var editorFocused = false
+    private val _blockContext = MutableStateFlow("" to emptySet<String>())
+    val blockContext: StateFlow<Pair<String, Set<String>>> = _blockContext.asStateFlow()
+    /** Docs opened in the slideover, top last, each with the doc that was open before it. */
+    private val slideovers = ArrayDeque<Pair<String, String?>>()
+
+    // --- chat ---
+    internal val _chatMessages = MutableStateFlow<List<ChatMessageDto>>(emptyList())
+    val chatMessages: StateFlow<List<ChatMessageDto>> = _chatMessages.asStateFlow()
+    internal val _chatTyping = MutableStateFlow<String?>(null)
+    val chatTyping: StateFlow<String?> = _chatTyping.asStateFlow()
+    internal var typingClearJob: Job? = null
+    private val _openChannel = MutableStateFlow<Pair<String, String>?>(null)
+    /** The open chat channel: (channel doc id, title). */
+    val openChannel: StateFlow<Pair<String, String>?> = _openChannel.asStateFlow()
+
+    init {
+        session.setCacheDir(File(app.filesDir, "cache").apply { mkdirs() }.absolutePath)
+        session.setKeystoreDir(keystoreDir)
+        session.observeConnection(object : ConnectionObserver {
+            override fun onConnectionChanged(state: ConnectionDto) = onConnectionChanged(state)
+        })
+        session.observeSpaces(object : SpacesObserver {
+            override fun onSpacesChanged(spaces: List<SpaceMeta>?, selectedId: String?) {
+                if (spaces != null) publishSpaces(spaces)
+            }
+        })
+        session.observeOpenSpace(object : OpenSpaceObserver {
+            override fun onSpacePeersChanged(peers: List<PeerDto>) = publishSpacePeers(peers)
+            override fun onSyncStateChanged(state: SpaceSyncDto) = updateSpaceSync(this@AppViewModel, state)
+            override fun onTreeChanged(nodes: List<TreeNode>) = updateTree(this@AppViewModel, nodes)
+        })
+        session.observeOpenDoc(object : OpenDocObserver {
+            override fun onDocContentChanged(content: DocContentDto) {
+                viewModelScope.launch { reconcileDocContent(this@AppViewModel) }
+            }
+            override fun onDocPayloadChanged(payload: DocPayloadDto) { _docPayload.value = payload }
+            override fun onDocPeersChanged(peers: List<PeerDto>) = updateDocPeers(this@AppViewModel, peers)
+            override fun onDocSyncChanged(state: DocSyncDto?) { if (state != null) updateDocSync(this@AppViewModel, state) }
+        })
+        session.observeChat(object : ChatObserver {
+            override fun onChatMessagesChanged(messages: List<ChatMessageDto>) = updateChatMessages(this@AppViewModel, messages)
+            override fun onChatTyping(channelDocId: String, userId: String) = startChatTyping(this@AppViewModel, userId)
+        })
+        session.observeEmbedPreviews(object : EmbedPreviewObserver {
+            override fun onEmbedPreviewChanged(docId: String, preview: DocPreviewDto) {
+                _embedPreviews.value = _embedPreviews.value + (docId to preview)
+            }
+        })
+        // Connectivity back: resync when the user left auto-resync on.
+        network.onRestore = { if (prefs.getAutoResync()) resyncNow() }
+        // The op pump: the editor's ops reach the doc one at a time, in order.
+        viewModelScope.launch {
+            for (op in ops) {
+                runCatching { applyPendingOp(op) }.onFailure { Log.e("Aperturo", "applyOp failed", it) }
+                if (pendingOps.decrementAndGet() == 0 && deferredRefresh.getAndSet(false)) reconcile()
+            }
+        }
+    }
+
+    override fun onCleared() {
+        network.dispose()
+        ops.close()
+    }
+
+    fun onConnectionChanged(state: ConnectionDto) {
+        viewModelScope.launch { onConnectionChangedJob(state) }
+    }
+
+    /** The session of a live (Connected or Offline) connection, else null. */
+    private fun currentInfo(): SessionInfo? = when (val c = _connection.value) {
+        is ConnectionDto.Connected -> c.info
+        is ConnectionDto.Offline -> c.info
+        else -> null
+    }
+
+    /** The local identity the theme override is stored under: server and user. */
+    internal fun identityKey(): String? = currentInfo()?.let { "${it.serverUrl}::${it.username}" }
+
+    /** On start: select the last server and resume its stored sign-in, if any. */
+    fun bootstrap() {
+        if (bootstrapped) return
+        bootstrapped = true
+        val url = prefs.getLastServerUrl() ?: return
+        val server = _servers.value.firstOrNull { it.url == url } ?: return
+        _selectedServer.value = server
+        val user = secure.lastUsername ?: return
+        val token = secure.getToken(url, user) ?: return
+        val keystore = if (secure.lastAuthMethod == "crypto") keystoreDir else null
+        signIn(url, null) { session.resume(ResumeRequest(url, user, token, keystore)) }
+    }
+
+    fun onboardingSeen(): Boolean = prefs.getOnboardingSeen()
+    fun markOnboardingSeen() = prefs.setOnboardingSeen(true)
+
+    fun setThemeColors(primary: String, neutral: String) {
+        identityKey()?.let { prefs.saveThemeOverride(it, primary, neutral) }
+        _themeOverride.value = primary to neutral
+    }
+
+    // --- servers ---
+
+    /** Probes [url] and saves the server with its name and sign-in methods; returns why it failed, or null. */
+    suspend fun addServer(url: String): String? {
+        val probed = try {
+            session.probeServer(url.trim())
+        } catch (e: Exception) {
+            return errorText(e)
+        }
+        val server = SavedServer(
+            url = probed.url,
+            name = probed.name,
+            authMethods = probed.authMethods.map { it.name.lowercase() },
+            anonymousAllowed = AuthMethodDto.ANONYMOUS in probed.authMethods || probed.anonymousLevel != null,
+            registrationAllowed = probed.registrationAllowed,
+        )
+        _servers.value = _servers.value.filter { it.url != server.url } + server
+        prefs.saveServers(_servers.value)
+        return null
+    }
+
+    /** Picks a server (remembered as the last one); null goes back to the server list. */
+    fun selectServer(server: SavedServer?) {
+        _selectedServer.value = server
+        prefs.setLastServerUrl(server?.url)
+        if (_connection.value is ConnectionDto.Failed) onConnectionChanged(ConnectionDto.Disconnected)
+    }
+
+    fun removeServer(server: SavedServer) {
+        _servers.value = _servers.value.filter { it.url != server.url }
+        prefs.saveServers(_servers.value)
+        if (_selectedServer.value?.url == server.url) selectServer(null)
+    }
+
+    // --- sign-in ---
+
+    fun signInWithPassword(username: String, password: String) {
+        val url = _selectedServer.value?.url ?: return
+        signIn(url, "password") { session.connect(ConnectRequest(url, username, password)) }
+    }
+
+    fun signInWithCrypto(displayName: String) {
+        val url = _selectedServer.value?.url ?: return
+        signIn(url, "crypto") { session.connectWithCrypto(url, keystoreDir, displayName) }
+    }
+
+    fun signInAnonymously() {
+        val url = _selectedServer.value?.url ?: return
+        signIn(url, null) { session.connectAnonymous(url) }
+    }
+
+    /** Runs a sign-in; a keyed one ([method] set) stores its token for resuming. A failure is shown as Failed. */
+    private fun signIn(url: String, method: String?, connect: suspend () -> SessionInfo) {
+        viewModelScope.launch {
+            try {
+                val info = connect()
+                if (method != null) {
+                    secure.setToken(url, info.username, info.token)
+                    secure.lastUsername = info.username
+                    secure.lastAuthMethod = method
+                }
+            } catch (e: Exception) {
+                Log.e("Aperturo", "sign-in failed", e)
+                onConnectionChangedJob(ConnectionDto.Failed(url, errorText(e)))
+            }
+        }
+    }
+
+    /** Signs this device in from a pairing code another device showed ("serverUrl|sessionToken"). */
+    suspend fun signInWithPairing(code: String): Boolean {
+        val url = code.substringBefore('|')
+        val token = code.substringAfter('|', "")
+        if (token.isEmpty()) return false
+        return runCatching { session.loginWithDeviceSession(url, token) }
+            .onSuccess { info ->
+                secure.setToken(url, info.username, info.token)
+                secure.lastUsername = info.username
+                secure.lastAuthMethod = "pairing"
+            }.isSuccess
+    }
+
+    /** A pairing code for another device ("serverUrl|sessionToken"), or null when none can be made. */
+    suspend fun mintPairingPayload(): String? {
+        val info = currentInfo() ?: return null
+        return runCatching { session.createDeviceSession(android.os.Build.MODEL ?: "device") }
+            .map { "${info.serverUrl}|${it.sessionToken}" }.getOrNull()
+    }
+
+    fun logout() {
+        val info = currentInfo()
+        viewModelScope.launch { logoutJob(info?.serverUrl, info?.username) }
+    }
+
+    // --- spaces ---
+
+    fun openSpace(id: String) {
+        clearOpenDocState()
+        _openSpaceId.value = id
+        viewModelScope.launch {
+            runCatching { session.openSpace(id) }
+                .onFailure { _spacesError.value = "Open space: ${errorText(it)}" }
+        }
+    }
+
+    internal fun clearOpenSpace() {
+        runCatching { session.closeSpace() }
+        _openSpaceId.value = null
+        _tree.value = emptyList()
+        _spacePeers.value = emptyList()
+        _spaceSync.value = SpaceSyncDto.Idle
+        clearOpenDocState()
+    }
+
+    fun resyncNow() {
+        viewModelScope.launch { resyncNowBody(_openSpaceId.value) }
+    }
+
+    /** Runs a tree edit in the background; a failure is shown through [spacesError]. */
+    private fun treeEdit(what: String, block: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                block()
+            } catch (e: Exception) {
+                Log.e("Aperturo", "$what failed", e)
+                _spacesError.value = "$what: ${errorText(e)}"
+            }
+        }
+    }
+
+    fun createSpace(name: String) = treeEdit("New space") {
+        val space = session.createSpace(name, null, false)
+        openSpace(space.id)
+    }
+
+    fun createTopLevel(label: String, pageType: String) = treeEdit("New page") {
+        openDoc(session.createTopLevelInSpace(label, pageType))
+    }
+
+    fun createChild(parentId: String, label: String, pageType: String) = treeEdit("New page") {
+        openDoc(session.createChildInSpace(parentId, label, pageType))
+    }
+
+    /** A child page created in place (e.g. a tile), without opening it. */
+    fun createChildInline(parentId: String, label: String) = treeEdit("New page") {
+        session.createChildInSpace(parentId, label, PageType.DOC.raw)
+    }
+
+    fun deleteNode(id: String) = treeEdit("Delete") {
+        session.deleteNodeInSpace(id)
+        if (_openDocId.value == id) closeDoc()
+    }
+
+    suspend fun duplicateNode(id: String) {
+        try {
+            session.duplicateNodeInSpace(id)
+        } catch (e: Exception) {
+            _spacesError.value = "Duplicate: ${errorText(e)}"
+        }
+    }
+
+    fun moveNode(id: String, newParentId: String?, order: Double) = treeEdit("Move") {
+        session.moveNodeInSpace(id, newParentId, order)
+    }
+
+    fun renameNode(id: String, label: String) {
+        viewModelScope.launch { renameNode(this@AppViewModel, id, label) }
+    }
+
+    fun changeNodeType(id: String, pageType: String) = treeEdit("Change type") {
+        session.changeNodeTypeInSpace(id, pageType)
+        if (_openDocId.value == id) _openDocTypeHint.value = pageType
+    }
+
+    fun setNodeMeta(id: String, patchJson: String) = treeEdit("Properties") {
+        session.setNodeMetaInSpace(id, patchJson)
+    }
+
+    fun treeLabelFor(id: String): String? = _tree.value.firstOrNull { it.id == id }?.label
+    fun treeIconFor(id: String): String? = _tree.value.firstOrNull { it.id == id }?.icon
+
+    // --- docs ---
+
+    fun openDoc(id: String) {
+        viewModelScope.launch { openDocAndLoad(id) }
+    }
+
+    internal suspend fun openDocAndLoad(id: String) {
+        drainOpenDoc()
+        try {
+            session.openDoc(id)
+        } catch (e: Exception) {
+            _spacesError.value = "Open: ${errorText(e)}"
+            return
+        }
+        _openDocTypeHint.value = _tree.value.firstOrNull { it.id == id }?.pageType
+        _openDocEditorJson.value = runCatching { session.currentOpenDocEditorJson() }.getOrNull()
+        _openDocId.value = id
+    }
+
+    /** Waits until the ops the editor already sent have reached the doc. */
+    internal suspend fun drainOpenDoc() {
+        while (pendingOps.get() > 0) delay(10)
+    }
+
+    internal fun clearOpenDocState() {
+        _openDocId.value = null
+        _openDocTypeHint.value = null
+        _openDocEditorJson.value = null
+        _docPayload.value = null
+        _docPeers.value = emptyList()
+        _docSync.value = null
+        _fileImages.value = emptyMap()
+        slideovers.clear()
+    }
+
+    fun closeDoc() {
+        viewModelScope.launch {
+            drainOpenDoc()
+            runCatching { session.closeDoc() }
+            clearOpenDocState()
+        }
+    }
+
+    /** Opens [id] above the current doc; [closeTopSlideover] goes back to it. */
+    fun openInSlideover(id: String) {
+        val restore = _openDocId.value
+        viewModelScope.launch {
+            openDocAndLoad(id)
+            slideovers.addLast(id to restore)
+        }
+    }
+
+    fun closeTopSlideover() {
+        val top = slideovers.removeLastOrNull() ?: return
+        viewModelScope.launch { closeTopSlideoverJob(top.second) }
+    }
+
+    /** Re-reads the open doc after a change from elsewhere and hands it to the editor. */
+    internal suspend fun reconcile() {
+        val json = runCatching { session.currentOpenDocEditorJson() }.getOrNull() ?: return
+        _openDocEditorJson.value = json
+        _docReloads.emit(json)
+    }
+
+    fun submitEditOp(op: EditOp) {
+        pendingOps.incrementAndGet()
+        ops.trySend(op)
+    }
+
+    internal suspend fun applyOp(op: EditOp): String = when (op) {
+        is EditOp.TextInput -> session.applyOpenDocTextInputAtPath(op.path.map { it.toUInt() }, op.from.toUInt(), op.length.toUInt(), op.text)
+        is EditOp.MultiBlockReplace -> session.applyOpenDocMultiBlockReplace(
+            op.fromBlock.toUInt(), op.fromOffset.toUInt(), op.toBlock.toUInt(), op.toOffset.toUInt(), op.replacement,
+        )
+        is EditOp.SplitBlock -> session.applyOpenDocSplitBlock(op.blockIndex.toUInt(), op.from.toUInt())
+        is EditOp.SplitListItem -> session.applyOpenDocSplitListItem(op.path.map { it.toUInt() }, op.from.toUInt())
+        is EditOp.JoinBackward -> session.applyOpenDocJoinBackward(op.blockIndex.toUInt())
+        is EditOp.JoinListItem -> session.applyOpenDocJoinListItem(op.path.map { it.toUInt() })
+        is EditOp.Command -> session.applyOpenDocEditorCommand(op.name, op.arg ?: "", op.anchor.toUInt(), op.head.toUInt())
+    }
+
+    /** Shares the local caret with the doc's peers. */
+    fun publishDocSelection(anchor: UInt, head: UInt) {
+        val info = currentInfo() ?: return
+        val color = identityAccent(info.publicKey, info.username) ?: 0
+        viewModelScope.launch {
+            runCatching {
+                session.publishDocAwareness(
+                    info.username, String.format("#%06X", color and 0xFFFFFF), info.username,
+                    info.publicKey ?: "", SelectionDto(anchor, head),
+                )
+            }
+        }
+    }
+
+    fun publishDocAwarenessCustom(json: String) {
+        viewModelScope.launch { runCatching { session.publishDocAwarenessCustom(json) } }
+    }
+
+    fun setBlockContext(label: String, marks: Set<String>) {
+        _blockContext.value = label to marks
+    }
+
+    fun toggleDocSearch() {
+        _docSearchOpen.value = !_docSearchOpen.value
+        if (!_docSearchOpen.value) _docSearchTerm.value = ""
+    }
+
+    /** Opens a page and shares its plain text through the system share sheet. */
+    suspend fun exportText(docId: String) {
+        if (_openDocId.value != docId) openDocAndLoad(docId)
+        val text = try {
+            session.exportOpenDocPlainText()
+        } catch (e: Exception) {
+            _spacesError.value = "Export: ${errorText(e)}"
+            return
+        }
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        app.startActivity(Intent.createChooser(send, treeLabelFor(docId)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    // --- files ---
+
+    /** Uploads a picked or pasted file into the open doc and inserts it as a file block at [pos]. */
+    fun uploadPickedFile(uri: Uri, pos: Int) {
+        val docId = _openDocId.value ?: return
+        val resolver = app.contentResolver
+        viewModelScope.launch {
+            try {
+                val bytes = readPickedFileBytes(resolver, uri) ?: return@launch
+                val name = pickedFileName(resolver, uri) ?: "file"
+                val mime = resolver.getType(uri) ?: "application/octet-stream"
+                val up = session.uploadFile(docId, bytes, name, mime)
+                val attrs = buildJsonObject {
+                    put("uploadId", up.id); put("docId", docId); put("filename", up.filename)
+                    put("mimeType", up.mimeType ?: mime)
+                }
+                submitEditOp(EditOp.Command("insertFileBlock", attrs.toString(), pos, pos))
+            } catch (e: Exception) {
+                _spacesError.value = "Upload: ${errorText(e)}"
+            }
+        }
+    }
+
+    fun currentFileImage(uploadId: String): Bitmap? = _fileImages.value[uploadId]
+
+    /** Downloads a file block's image (or a video's poster) once, for the editor to draw. */
+    fun ensureFileImage(uploadId: String, docId: String?, mime: String) {
+        val doc = docId ?: _openDocId.value ?: return
+        if (uploadId in _fileImages.value) return
+        viewModelScope.launch {
+            val bmp = fileImageBitmap(doc, uploadId, mime.startsWith("video/")) ?: return@launch
+            _fileImages.value = _fileImages.value + (uploadId to bmp)
+        }
+    }
+
+    /** Opens a file block's file in the app the system picks for its type. */
+    fun openFileBlock(uploadId: String, docId: String, filename: String, mime: String) {
+        viewModelScope.launch {
+            val file = openFileBlockFile(docId.ifEmpty { _openDocId.value ?: "" }, uploadId, filename, app) ?: return@launch
+            val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), mime.ifEmpty { "*/*" })
+            runCatching { app.startActivity(view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+        }
+    }
+
+    internal fun queryFileSize(resolver: ContentResolver, uri: Uri): Long? = queryColumn(resolver, uri, OpenableColumns.SIZE) { c, i -> c.getLong(i) }
+
+    internal fun queryDisplayName(resolver: ContentResolver, uri: Uri): String? = queryColumn(resolver, uri, OpenableColumns.DISPLAY_NAME) { c, i -> c.getString(i) }
+
+    private fun <T> queryColumn(resolver: ContentResolver, uri: Uri, column: String, read: (android.database.Cursor, Int) -> T): T? =
+        runCatching {
+            resolver.query(uri, arrayOf(column), null, null, null)?.use { c ->
+                val i = c.getColumnIndex(column)
+                if (c.moveToFirst() && i >= 0 && !c.isNull(i)) read(c, i) else null
+            }
+        }.getOrNull()
+
+    internal fun videoPosterFromBytes(bytes: ByteArray): Bitmap? = runCatching {
+        val retriever = MediaMetadataRetriever()
+        try {
+            retriever.setDataSource(object : MediaDataSource() {
+                override fun readAt(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
+                    if (position >= bytes.size) return -1
+                    val n = minOf(size.toLong(), bytes.size - position).toInt()
+                    System.arraycopy(bytes, position.toInt(), buffer, offset, n)
+                    return n
+                }
+                override fun getSize(): Long = bytes.size.toLong()
+                override fun close() {}
+            })
+            retriever.frameAtTime
+        } finally {
+            retriever.release()
+        }
+    }.getOrNull()
+
+    // --- chat ---
+
+    /** Opens (creating it if needed) the direct-message channel with another user. */
+    fun openDirectMessage(key: String, name: String) {
+        viewModelScope.launch {
+            try {
+                val channel = session.findOrCreateDmChannel(key)
+                session.openChannel(channel)
+                _openChannel.value = channel to name
+            } catch (e: Exception) {
+                _spacesError.value = "Message: ${errorText(e)}"
+            }
+        }
+    }
+}
+
+/** The text of a session error, without the binding's "v1=" wrapping. */
+internal fun errorText(t: Throwable): String = when (t) {
+    is AperturaException.Auth -> t.v1
+    is AperturaException.Generic -> t.v1
+    is AperturaException.Network -> t.v1
+    else -> t.message ?: t.toString()
+}
