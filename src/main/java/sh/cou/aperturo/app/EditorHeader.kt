@@ -113,7 +113,7 @@ private fun PageTypeMenuButton(vm: AppViewModel, node: TreeNode) {
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             PageType.entries.forEach { type ->
                 DropdownMenuItem(
-                    text = { Text(type.name) },
+                    text = { Text(type.label) },
                     onClick = {
                         expanded = false
                         if (type != current) {
@@ -289,7 +289,7 @@ private fun PropertyChip(
             when (kind) {
                 PropertyKind.ICON -> {
                     // A missing or blank icon value falls back to the kind's default glyph.
-                    val icon = str(meta, "icon")?.takeIf { it.isNotBlank() } ?: kind.icon
+                    val icon = meta.str("icon")?.takeIf { it.isNotBlank() } ?: kind.icon
                     LucideGlyph(
                         icon,
                         MaterialTheme.colorScheme.onSurface,
@@ -299,7 +299,7 @@ private fun PropertyChip(
                 PropertyKind.COLOR -> {
                     // An unparseable color string gives null, and the swatch is drawn in the
                     // outline color.
-                    val color = str(meta, "color")
+                    val color = meta.str("color")
                         ?.let { c -> runCatching { Color(android.graphics.Color.parseColor(c)) }.getOrNull() }
                     Box(
                         modifier = Modifier
@@ -361,7 +361,7 @@ private fun AddPropertyChip(onClick: () -> Unit) {
 private fun AddPropertyMenu(
     expanded: Boolean,
     meta: JsonObject,
-    pageType: String,
+    pageType: String?,
     onDismiss: () -> Unit,
     onAdd: (PropertyKind) -> Unit,
 ) {

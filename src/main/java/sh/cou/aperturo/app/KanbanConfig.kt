@@ -26,7 +26,7 @@ data class KanbanConfig(
 
         fun from(meta: JsonObject?): KanbanConfig {
             // Absent meta, a missing key or any value other than "narrow" or "wide" gives 260dp.
-            val w = when (meta?.let { str(it, "kanbanColumnWidth") }) {
+            val w = when (meta?.let { it.str("kanbanColumnWidth") }) {
                 "narrow" -> 220.dp
                 "wide" -> 320.dp
                 else -> 260.dp
