@@ -124,6 +124,9 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
     val docSearchActiveIndex: StateFlow<Int> = _docSearchActiveIndex.asStateFlow()
     var docSearchMatchCount = 0
     var editorFocused = false
+    private val _docViewMode = MutableStateFlow(DocViewMode.RENDERER)
+    /** Whether an open page with a renderer is shown through it or as its document. */
+    val docViewMode: StateFlow<DocViewMode> = _docViewMode.asStateFlow()
     private val _blockContext = MutableStateFlow("" to emptySet<String>())
     val blockContext: StateFlow<Pair<String, Set<String>>> = _blockContext.asStateFlow()
     /** Docs opened in the slideover, top last, each with the doc that was open before it. */
@@ -143,7 +146,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
         session.setCacheDir(File(app.filesDir, "cache").apply { mkdirs() }.absolutePath)
         session.setKeystoreDir(keystoreDir)
         session.observeConnection(object : ConnectionObserver {
-            override fun onConnectionChanged(state: ConnectionDto) = onConnectionChanged(state)
+            override fun onConnectionChanged(state: ConnectionDto) = this@AppViewModel.onConnectionChanged(state)
         })
         session.observeSpaces(object : SpacesObserver {
             override fun onSpacesChanged(spaces: List<SpaceMeta>?, selectedId: String?) {
@@ -500,6 +503,10 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun publishDocAwarenessCustom(json: String) {
         viewModelScope.launch { runCatching { session.publishDocAwarenessCustom(json) } }
+    }
+
+    fun setDocViewMode(mode: DocViewMode) {
+        _docViewMode.value = mode
     }
 
     fun setBlockContext(label: String, marks: Set<String>) {

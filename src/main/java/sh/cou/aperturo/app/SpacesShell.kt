@@ -3,13 +3,7 @@ package sh.cou.aperturo.app
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.icons.outlined.FindInPage
-import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.DrawerValue
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
@@ -26,9 +20,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import uniffi.apertura_ffi.TreeNode
-
-/** The tabs of the open doc's side panel. */
-enum class DocPanelTab { INFO }
 
 /**
  * The screen of a live session: the top bar, the drawer with the spaces and the open space's
@@ -88,15 +79,3 @@ fun SpacesShell(vm: AppViewModel) {
         }
     }
 }
-
-@Composable
-internal fun SpacesShellIconSearch() = Icon(Icons.Outlined.FindInPage, contentDescription = "Find in page")
-
-@Composable
-internal fun SpacesShellIconInfo() = Icon(Icons.Outlined.Info, contentDescription = "Page info")
-
-@Composable
-internal fun SpacesShellIconFind() = Icon(Icons.Default.Search, contentDescription = "Search")
-
-@Composable
-internal fun SpacesShellIconAdd() = Icon(Icons.Default.Add, contentDescription = "New page")
