@@ -277,7 +277,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
         signIn(url, null) { session.connectAnonymous(url) }
     }
 
-    /** Runs a sign-in; a keyed one ([method] set) stores its token for resuming. A failure is shown as Failed. */
+    /** Runs a sign-in; a keyed one ([method] set) stores its token for resuming. The session reports a failure as Failed. */
     private fun signIn(url: String, method: String?, connect: suspend () -> SessionInfo) {
         viewModelScope.launch {
             try {
@@ -289,7 +289,6 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
                 }
             } catch (e: Exception) {
                 Log.e("Aperturo", "sign-in failed", e)
-                onConnectionChangedJob(ConnectionDto.Failed(url, errorText(e)))
             }
         }
     }
