@@ -1,13 +1,9 @@
 package sh.cou.aperturo.app
 
 import android.app.Application
-import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
-import android.media.MediaDataSource
-import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.provider.OpenableColumns
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -27,6 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import sh.cou.aperturo.editor.EditOp
+import sh.cou.aperturo.graph.GraphController
 import uniffi.apertura_ffi.AperturaException
 import uniffi.apertura_ffi.AperturaSession
 import uniffi.apertura_ffi.AuthMethodDto
@@ -56,7 +53,7 @@ import uniffi.apertura_ffi.TreeNode
  * connectivity monitor, and publishes what the session's observers report as [StateFlow]s for the
  * screens. Backing `_x` flows are internal because the job files in this package write them.
  */
-class AppViewModel(private val app: Application) : AndroidViewModel(app) {
+class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphController.GraphHost {
     internal val session = AperturaSession()
     internal val prefs = AppPrefs(app)
     internal val secure = SecureStore(app)
@@ -372,6 +369,25 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
         session.createChildInSpace(parentId, label, PageType.DOC.raw)
     }
 
+    /** A child page created in place; its id, or null when it could not be made. */
+    override suspend fun createNodeReturningId(parentId: String, label: String): String? = try {
+        session.createChildInSpace(parentId, label, PageType.DOC.raw)
+    } catch (e: Exception) {
+        _spacesError.value = "New page: ${errorText(e)}"
+        null
+    }
+
+    override fun moveNodeUnder(childId: String, newParentId: String) = treeEdit("Move") {
+        session.moveNodeInSpace(childId, newParentId, null)
+    }
+
+    override fun setNodeMetaMany(entriesJson: String) = treeEdit("Properties") {
+        session.setNodeMetaManyInSpace(entriesJson)
+    }
+
+    override suspend fun graphReferenceEdges(nodeIds: List<String>): List<Pair<String, String>> =
+        session.graphReferenceEdges(nodeIds).map { it.source to it.target }
+
     fun deleteNode(id: String) = treeEdit("Delete") {
         session.deleteNodeInSpace(id)
         if (_openDocId.value == id) closeDoc()
@@ -573,37 +589,6 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app) {
             runCatching { app.startActivity(view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
         }
     }
-
-    internal fun queryFileSize(resolver: ContentResolver, uri: Uri): Long? = queryColumn(resolver, uri, OpenableColumns.SIZE) { c, i -> c.getLong(i) }
-
-    internal fun queryDisplayName(resolver: ContentResolver, uri: Uri): String? = queryColumn(resolver, uri, OpenableColumns.DISPLAY_NAME) { c, i -> c.getString(i) }
-
-    private fun <T> queryColumn(resolver: ContentResolver, uri: Uri, column: String, read: (android.database.Cursor, Int) -> T): T? =
-        runCatching {
-            resolver.query(uri, arrayOf(column), null, null, null)?.use { c ->
-                val i = c.getColumnIndex(column)
-                if (c.moveToFirst() && i >= 0 && !c.isNull(i)) read(c, i) else null
-            }
-        }.getOrNull()
-
-    internal fun videoPosterFromBytes(bytes: ByteArray): Bitmap? = runCatching {
-        val retriever = MediaMetadataRetriever()
-        try {
-            retriever.setDataSource(object : MediaDataSource() {
-                override fun readAt(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
-                    if (position >= bytes.size) return -1
-                    val n = minOf(size.toLong(), bytes.size - position).toInt()
-                    System.arraycopy(bytes, position.toInt(), buffer, offset, n)
-                    return n
-                }
-                override fun getSize(): Long = bytes.size.toLong()
-                override fun close() {}
-            })
-            retriever.frameAtTime
-        } finally {
-            retriever.release()
-        }
-    }.getOrNull()
 
     // --- chat ---
 
