@@ -1,5 +1,11 @@
 package sh.cou.aperturo.app
 
+/** A tree node as the drop resolution sees it: its id, parent and sibling order. */
+internal data class DropNode(val id: String, val parentId: String?, val order: Double)
+
+/** Where on the target row a drop lands: above it, below it, or into it as a child. */
+internal enum class DropZone { BEFORE, AFTER, INSIDE }
+
 /**
  * Resolves a drag-and-drop in the document tree into the dragged node's new
  * parent and order.

@@ -3,4 +3,4 @@ package sh.cou.aperturo.app
 import uniffi.apertura_ffi.TreeNode
 
 /** A visible tree row: a node plus its nesting depth. */
-private data class TreeRow(val node: TreeNode, val depth: Int)
+internal data class TreeRow(val node: TreeNode, val depth: Int)
