@@ -47,3 +47,37 @@ internal class TileDragGesture(
             },
         )
 }
+
+/**
+ * The id of the tile the dragged one would be dropped before: the tile other than [dragId] whose
+ * bounds hold [pointer], or null when the pointer is over no other tile.
+ */
+internal fun resolveTileDrop(
+    tiles: List<TreeNode>,
+    bounds: SnapshotStateMap<String, Rect>,
+    dragId: String,
+    pointer: Offset,
+): String? = tiles.firstOrNull { it.id != dragId && bounds[it.id]?.contains(pointer) == true }?.id
+
+/**
+ * Ends a tile drag: when reordering is allowed and a target was found, moves the dragged tile under
+ * [docId] to just before the target; the drag state is cleared either way.
+ */
+internal fun commitTileDrop(
+    canReorder: Boolean,
+    tiles: List<TreeNode>,
+    vm: AppViewModel,
+    docId: String,
+    draggingTile: MutableState<String?>,
+    dropBeforeId: MutableState<String?>,
+) {
+    val dragId = draggingTile.value
+    val beforeId = dropBeforeId.value
+    draggingTile.value = null
+    dropBeforeId.value = null
+    if (!canReorder || dragId == null || beforeId == null) return
+    val rest = tiles.filter { it.id != dragId }.sortedBy { it.order }
+    val i = rest.indexOfFirst { it.id == beforeId }
+    if (i < 0) return
+    vm.moveNode(dragId, docId, computeOrderBetween(rest.getOrNull(i - 1)?.order, rest[i].order))
+}

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -35,22 +35,22 @@ internal fun ColumnScope.TileMenuContent(
         leadingIcon = { Icon(Icons.Default.Star, contentDescription = null) },
     )
     DropdownMenuItem(
-        text = { TileMenuOption(vm, tile, menu) },
+        text = { TileRatingContent(vm, tile, menu) },
         // The entry's content handles its own interaction.
         onClick = {},
     )
     DropdownMenuItem(
         text = { Text("Rename") },
-        onClick = remember(tile) { RenameAction(tile, menu, renameTarget) },
+        onClick = remember(tile) { RenameClick(tile, menu, renameTarget) },
     )
-    // Launch gets the coroutine scope because the action may outlive this menu's composition.
+    // Duplicate gets the coroutine scope because the action may outlive this menu's composition.
     DropdownMenuItem(
-        text = { Text("Launch") },
-        onClick = remember(scope, vm, tile) { LaunchTileAction(scope, menu, vm, tile) },
-        leadingIcon = { Icon(Icons.Default.PlayArrow, contentDescription = null) },
+        text = { Text("Duplicate") },
+        onClick = remember(scope, vm, tile) { DuplicateClick(scope, menu, vm, tile) },
+        leadingIcon = { Icon(Icons.Default.Add, contentDescription = null) },
     )
     DropdownMenuItem(
         text = { Text("Delete") },
-        onClick = remember(vm, tile) { DeleteAction(vm, tile, menu) },
+        onClick = remember(vm, tile) { DeleteClick(vm, tile, menu) },
     )
 }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import sh.cou.aperturo.design.LucideGlyph
 import uniffi.apertura_ffi.TreeNode
@@ -53,3 +54,7 @@ internal fun TileRatingContent(
         }
     }
 }
+
+/** The tile's "rating" from its metadata; 0 when unset or unreadable. */
+internal fun rating(tile: TreeNode): Double =
+    tile.metaJson?.let { runCatching { META_JSON.parseToJsonElement(it).jsonObject.dbl("rating") }.getOrNull() } ?: 0.0
