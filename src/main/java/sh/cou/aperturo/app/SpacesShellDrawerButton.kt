@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import sh.cou.aperturo.R
 
 @Composable
 internal fun SpacesShellDrawerButton(

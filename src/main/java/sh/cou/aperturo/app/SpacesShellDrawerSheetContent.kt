@@ -21,8 +21,8 @@ internal fun SpacesShellDrawerSheetContent(
     drawerState: DrawerState,
     spaces: State<List<SpaceMeta>>,
     tree: State<List<TreeNode>>,
-    openSpaceId: State<String>,
-    mainDocId: State<String>,
+    openSpaceId: State<String?>,
+    mainDocId: State<String?>,
     spaceSync: State<SpaceSyncDto>,
     showNewSpace: MutableState<Boolean>,
     showNewDoc: MutableState<Boolean>,
@@ -70,7 +70,7 @@ internal fun SpacesShellDrawerSheetContent(
                 NodeAction.CHANGE_TYPE -> changeTypeTarget.value = node
                 // Duplication runs in a coroutine on scope, so this callback returns without
                 // waiting for it, and the drawer is left open.
-                NodeAction.DUPLICATE -> scope.launch { vm.duplicateNode(node) }
+                NodeAction.DUPLICATE -> scope.launch { vm.duplicateNode(node.id) }
                 // Opening in the slideover leaves the sidebar, so like opening a doc it also
                 // closes the drawer; the node is handed over first, before the close animation
                 // starts.

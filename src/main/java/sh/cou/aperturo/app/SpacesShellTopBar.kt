@@ -30,7 +30,7 @@ import uniffi.apertura_ffi.TreeNode
 /**
  * State values are read inside invoke, so each change recomposes the bar.
  */
-private class SpacesShellTopBar(
+internal class SpacesShellTopBar(
     private val vm: AppViewModel,
     private val openSpaceLabel: String,
     private val mainDocId: State<String?>,
@@ -52,7 +52,7 @@ private class SpacesShellTopBar(
         // under it.
         TopAppBar(
             title = {
-                SpacesShellTitle(
+                SpacesShellContent(
                     vm = vm,
                     openSpaceLabel = openSpaceLabel,
                     mainDocId = mainDocId,
@@ -60,7 +60,7 @@ private class SpacesShellTopBar(
                 )
             },
             navigationIcon = {
-                SpacesShellNavigationIcon(scope = scope, drawerState = drawerState)
+                SpacesShellDrawerButton(scope = scope, drawerState = drawerState)
             },
             actions = {
                 if (spaceSync.value is SpaceSyncDto.Connecting) {
