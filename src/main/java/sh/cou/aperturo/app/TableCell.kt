@@ -57,7 +57,7 @@ import java.time.ZoneOffset
  * numbers, strings stay strings.
  */
 
-fun tableCellType(key: String, value: JsonElement?): TableCellType {
+internal fun tableCellType(key: String, value: JsonElement?): TableCellType {
     // Known keys pick the type from the key alone, whatever shape the value has. For example,
     // "rating" is RATING even when it holds a string.
     when (key) {
