@@ -2,6 +2,8 @@ package sh.cou.aperturo.app
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaDataSource
+import android.media.MediaMetadataRetriever
 
 /**
      * Resolve an `UploadId` to a decoded image [Bitmap] for an image file block, or `null` if the
@@ -24,3 +26,23 @@ import android.graphics.BitmapFactory
                 } else src
             }
         }.getOrNull()
+
+/** A poster frame of the video in [bytes], or null when no frame can be decoded. */
+internal fun videoPosterFromBytes(bytes: ByteArray): Bitmap? = runCatching {
+    val retriever = MediaMetadataRetriever()
+    try {
+        retriever.setDataSource(object : MediaDataSource() {
+            override fun readAt(position: Long, buffer: ByteArray, offset: Int, size: Int): Int {
+                if (position >= bytes.size) return -1
+                val n = minOf(size.toLong(), bytes.size - position).toInt()
+                System.arraycopy(bytes, position.toInt(), buffer, offset, n)
+                return n
+            }
+            override fun getSize(): Long = bytes.size.toLong()
+            override fun close() {}
+        })
+        retriever.frameAtTime
+    } finally {
+        retriever.release()
+    }
+}.getOrNull()

@@ -1,5 +1,10 @@
 package sh.cou.aperturo.app
 
+import uniffi.apertura_ffi.TreeNode
+
+/** A gallery item: one tile, i.e. a child node of the gallery page. */
+typealias Artwork = TreeNode
+
 /** Maps a grid index to the key of the item at that index. */
 class GalleryItemKey(private val key: (Artwork) -> Any, private val items: List<Artwork>) :
     (Int) -> Any {

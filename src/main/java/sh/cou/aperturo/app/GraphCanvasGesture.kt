@@ -53,12 +53,12 @@ internal suspend fun AwaitPointerEventScope.graphCanvasGesture(
             controller.beginDrag(hitId)
             val gx0 = (past.position.x - c.x - graphOffset().x) / graphScale()
             val gy0 = (past.position.y - c.y - graphOffset().y) / graphScale()
-            controller.dragTo(hitId, gx0, gy0)
+            controller.dragTo(hitId, gx0.toDouble(), gy0.toDouble())
             publishDrag(gx0, gy0, hitId)
             drag(down.id) { change ->
                 val gx = (change.position.x - c.x - graphOffset().x) / graphScale()
                 val gy = (change.position.y - c.y - graphOffset().y) / graphScale()
-                controller.dragTo(hitId, gx, gy)
+                controller.dragTo(hitId, gx.toDouble(), gy.toDouble())
                 publishDrag(gx, gy, hitId)
                 change.consume()
             }
@@ -120,4 +120,22 @@ internal suspend fun AwaitPointerEventScope.graphCanvasGesture(
         // A press on empty canvas with no pan or zoom clears the selection.
         if (!multiTouched) selectedId.value = null
     }
+}
+
+/**
+ * The id of the topmost node whose disc holds screen point [pos], or null. Screen maps to graph
+ * as (screen - [center] - [offset]) / [scale].
+ */
+internal fun hitTestNode(pos: Offset, center: Offset, controller: GraphController, scale: Float, offset: Offset): String? {
+    val gx = (pos.x - center.x - offset.x) / scale
+    val gy = (pos.y - center.y - offset.y) / scale
+    val nodes = controller.nodes
+    for (i in nodes.indices.reversed()) {
+        if (i >= controller.xs.size || i >= controller.ys.size) continue
+        val dx = controller.xs[i] - gx
+        val dy = controller.ys[i] - gy
+        val r = nodes[i].radius
+        if (dx * dx + dy * dy <= r * r) return nodes[i].id
+    }
+    return null
 }

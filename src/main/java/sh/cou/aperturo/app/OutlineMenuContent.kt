@@ -96,3 +96,25 @@ internal fun ColumnScope.OutlineMenuContent(
         }
     )
 }
+
+/** Creates an untitled child under [parentId], then opens it for inline editing. */
+internal fun startNew(scope: CoroutineScope, vm: AppViewModel, editingIdState: MutableState<String?>, parentId: String) {
+    scope.launch { vm.createNodeReturningId(parentId, "")?.let { editingIdState.value = it } }
+}
+
+private fun List<TreeNode>.dropNodes() = map { DropNode(it.id, it.parentId, it.order) }
+
+/** Makes [node] the last child of its previous sibling, which is expanded; a first child stays. */
+internal fun indent(tree: List<TreeNode>, vm: AppViewModel, collapsed: SnapshotStateMap<String, Boolean>, node: TreeNode) {
+    val prev = tree.filter { it.parentId == node.parentId && it.order < node.order }.maxByOrNull { it.order } ?: return
+    val (parentId, order) = TreeDrop.resolve(tree.dropNodes(), node.id, prev.id, DropZone.INSIDE) ?: return
+    collapsed[prev.id] = false
+    vm.moveNode(node.id, parentId, order)
+}
+
+/** Moves [node] out of its parent to just after it; a node directly under [docId] stays. */
+internal fun outdent(docId: String, tree: List<TreeNode>, vm: AppViewModel, node: TreeNode) {
+    val parent = node.parentId?.takeIf { it != docId } ?: return
+    val (parentId, order) = TreeDrop.resolve(tree.dropNodes(), node.id, parent, DropZone.AFTER) ?: return
+    vm.moveNode(node.id, parentId, order)
+}
