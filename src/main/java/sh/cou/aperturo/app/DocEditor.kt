@@ -123,40 +123,40 @@ fun DocEditor(
                 // editor only through docReloads.
                 setDoc(PMNodeJson.decodeForEditing(editorJson))
                 // Route every editor transaction outward as an op.
-                setOnEditOp { op -> vm.submitEditOp(op) }
+                onEditOp = { op -> vm.submitEditOp(op) }
                 // Broadcast the local selection as a presence cursor.
-                setOnSelectionPm { a, h -> vm.publishDocSelection(a, h) }
+                onSelectionPm = { a, h -> vm.publishDocSelection(a, h) }
                 // Slash-menu trigger: forward the caret to a registered block picker.
-                setOnSlashTrigger { caret -> onSlashLatest.value(caret) }
+                onSlashTrigger = { caret -> onSlashLatest.value(caret) }
                 // Doc-suggest `[[` trigger.
-                setOnDocSuggestTrigger { caret -> onDocSuggestLatest.value(caret) }
+                onDocSuggestTrigger = { caret -> onDocSuggestLatest.value(caret) }
                 // Emoji picker.
-                setOnEmojiTrigger { caret -> emojiCaret = caret }
+                onEmojiTrigger = { caret -> emojiCaret = caret }
                 // @mention picker.
-                setOnMentionTrigger { caret -> mentionCaret = caret }
+                onMentionTrigger = { caret -> mentionCaret = caret }
                 // Receive image-keyboard content.
-                setOnReceiveImageUri { uri, caret -> vm.uploadPickedFile(uri, caret) }
-                setOnFocusChangedCb { focused -> vm.editorFocused = focused }
-                setOnBlockContext { type, marks ->
+                onReceiveImageUri = { uri, caret -> vm.uploadPickedFile(uri, caret) }
+                onFocusChangedCb = { focused -> vm.editorFocused = focused }
+                onBlockContext = { type, marks ->
                     vm.setBlockContext(type, marks)
                 }
                 // Image blocks lazy-download through the view model.
-                setImageFor { node ->
+                imageFor = { node ->
                     val uploadId = node.attrs["uploadId"] as? String
                     // A node without a string uploadId gets no image.
                     uploadId?.let { vm.currentFileImage(it) }
                 }
                 // Doc-link chips resolve their live title from the tree.
-                setDocLabelFor { id -> vm.treeLabelFor(id) }
-                setDocIconFor { id -> vm.treeIconFor(id) }
-                setOnDocLinkTap { id -> vm.openDoc(id) }
+                docLabelFor = { id -> vm.treeLabelFor(id) }
+                docIconFor = { id -> vm.treeIconFor(id) }
+                onDocLinkTap = { id -> vm.openDoc(id) }
                 // File-attachment chips open/download through the view model's
                 // file-open path.
-                setOnFileBlockTap { uploadId, docId, filename, mime ->
+                onFileBlockTap = { uploadId, docId, filename, mime ->
                     vm.openFileBlock(uploadId, docId, filename, mime)
                 }
                 // Lazy-download a file block's bytes so its preview draws inline.
-                setOnNeedImage { node ->
+                onNeedImage = { node ->
                     (node.attrs["uploadId"] as? String)?.let { uploadId ->
                         vm.ensureFileImage(
                             uploadId,

@@ -35,11 +35,6 @@ import androidx.compose.ui.unit.sp
 import uniffi.apertura_ffi.PeerDto
 
 /**
- * An emoji with the keywords it can be found by in the picker's search.
- */
-private data class EmojiEntry(val emoji: String, val keywords: List<String>)
-
-/**
  * Keywords must stay lowercase, or the lowercased query can never match them. Entries with no
  * matching keyword can only be found by scrolling.
  */
@@ -247,7 +242,7 @@ fun MentionPickerSheet(peers: List<PeerDto>, onPick: (PeerDto) -> Unit, onDismis
 }
 
 // Parses a peer's colour string; falls back to violet when it can't be parsed.
-private fun peerColor(hex: String): Color = try {
+private fun peerColor(hex: String?): Color = try {
     Color(android.graphics.Color.parseColor(hex))
 } catch (e: Throwable) {
     // The leading 0xFF sets alpha to fully opaque.

@@ -43,9 +43,9 @@ fun WelcomeOverlay(onDone: () -> Unit) {
             verticalArrangement = Arrangement.Center,
         ) {
             AbracadabraHexLogo(
-                accent = theme.accent,
-                outer = theme.background,
-                animate = true,
+                color = theme.accent,
+                background = theme.background,
+                animated = true,
                 modifier = Modifier.size(104.dp),
             )
             Spacer(Modifier.height(26.dp))

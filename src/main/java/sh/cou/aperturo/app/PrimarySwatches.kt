@@ -22,7 +22,7 @@ import sh.cou.aperturo.design.IdentityPalette
 internal class PrimarySwatches(
     private val effective: Pair<String, String>,
     private val vm: AppViewModel,
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: FlowRowScope) {

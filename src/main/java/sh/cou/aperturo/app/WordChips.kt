@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * FlowRow content that turns each word into a numbered chip. Numbering starts at 1, so "alpha" at
  * index 0 shows as "1. alpha". An empty list adds nothing.
  */
-internal class WordChips(private val words: List<String>) : @Composable FlowRowScope.() -> Unit {
+internal class WordChips(private val words: List<String>) : @Composable (FlowRowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: FlowRowScope) {
