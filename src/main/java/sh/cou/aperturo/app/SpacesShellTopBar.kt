@@ -32,7 +32,7 @@ import uniffi.apertura_ffi.TreeNode
  */
 internal class SpacesShellTopBar(
     private val vm: AppViewModel,
-    private val openSpaceLabel: String,
+    private val openSpaceLabel: String?,
     private val mainDocId: State<String?>,
     private val tree: State<List<TreeNode>>,
     private val scope: CoroutineScope,
