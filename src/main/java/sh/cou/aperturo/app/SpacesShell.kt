@@ -78,4 +78,5 @@ fun SpacesShell(vm: AppViewModel) {
             }
         }
     }
+    SpacesShellDialogs(vm, showNewSpace, showNewDoc, newChildParent, renameTarget, changeTypeTarget, deleteTarget)
 }
