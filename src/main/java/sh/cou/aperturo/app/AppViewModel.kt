@@ -15,10 +15,13 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -127,7 +130,10 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     private val _blockContext = MutableStateFlow("" to emptySet<String>())
     val blockContext: StateFlow<Pair<String, Set<String>>> = _blockContext.asStateFlow()
     /** Docs opened in the slideover, top last, each with the doc that was open before it. */
-    private val slideovers = ArrayDeque<Pair<String, String?>>()
+    private val _slideovers = MutableStateFlow<List<Pair<String, String?>>>(emptyList())
+    /** The doc shown in the slideover, or null when none is open. */
+    val slideover: StateFlow<String?> = _slideovers.map { it.lastOrNull()?.first }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // --- chat ---
     internal val _chatMessages = MutableStateFlow<List<ChatMessageDto>>(emptyList())
@@ -424,6 +430,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     // --- docs ---
 
     fun openDoc(id: String) {
+        _slideovers.value = emptyList()
         viewModelScope.launch { openDocAndLoad(id) }
     }
 
@@ -453,7 +460,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         _docPeers.value = emptyList()
         _docSync.value = null
         _fileImages.value = emptyMap()
-        slideovers.clear()
+        _slideovers.value = emptyList()
     }
 
     fun closeDoc() {
@@ -469,12 +476,13 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         val restore = _openDocId.value
         viewModelScope.launch {
             openDocAndLoad(id)
-            slideovers.addLast(id to restore)
+            _slideovers.value = _slideovers.value + (id to restore)
         }
     }
 
     fun closeTopSlideover() {
-        val top = slideovers.removeLastOrNull() ?: return
+        val top = _slideovers.value.lastOrNull() ?: return
+        _slideovers.value = _slideovers.value.dropLast(1)
         viewModelScope.launch { closeTopSlideoverJob(top.second) }
     }
 
