@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import sh.cou.aperturo.editor.DocSearch
 import sh.cou.aperturo.editor.EditOp
 import sh.cou.aperturo.graph.GraphController
 import uniffi.apertura_ffi.AperturaException
@@ -540,6 +541,16 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     fun toggleDocSearch() {
         _docSearchOpen.value = !_docSearchOpen.value
         if (!_docSearchOpen.value) _docSearchTerm.value = ""
+    }
+
+    fun setDocSearchTerm(term: String) {
+        _docSearchTerm.value = term
+        _docSearchActiveIndex.value = 0
+    }
+
+    /** Moves the active find match by [delta], wrapping over the editor's last match count. */
+    fun stepDocSearch(delta: Int) {
+        _docSearchActiveIndex.value = DocSearch.wrapIndex(_docSearchActiveIndex.value + delta, docSearchMatchCount) ?: 0
     }
 
     /** Opens a page and shares its plain text through the system share sheet. */

@@ -70,7 +70,10 @@ fun SpacesShell(vm: AppViewModel) {
                 )()
             },
         ) { padding ->
-            Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
+            val openNode = tree.value.firstOrNull { it.id == mainDocId.value }
+            if (openNode != null) {
+                Box(Modifier.fillMaxSize().padding(padding)) { DocPage(vm, openNode) }
+            } else Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                 Text(
                     if (openSpaceId.value == null) "Open a space from the menu" else "Open a page from the menu",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
