@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +25,10 @@ class AppStartTest {
     private fun waitFor(text: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { shows(text, substring) }
 
+    private fun getStarted() {
+        compose.onNodeWithText("Get started").performScrollTo().performClick()
+    }
+
     private fun addServer(url: String) {
         compose.onNodeWithText("Server address").performTextInput(url)
         compose.onNodeWithText("Add server").performClick()
@@ -31,7 +36,7 @@ class AppStartTest {
 
     /** Welcome → add [host] → pick it → sign in with a password. */
     private fun signIn(host: String, user: String, password: String) {
-        compose.onNodeWithText("Get started").performClick()
+        getStarted()
         addServer("https://$host")
         waitFor(host)
         compose.onNodeWithText(host).performClick()
@@ -43,7 +48,7 @@ class AppStartTest {
     @Test
     fun welcomeShowsOnceAndNotAfterGetStarted() {
         compose.onNodeWithText("Welcome to Aperturo").assertIsDisplayed()
-        compose.onNodeWithText("Get started").performClick()
+        getStarted()
         compose.onNodeWithText("Servers").assertIsDisplayed()
         compose.activityRule.scenario.recreate()
         compose.onNodeWithText("Servers").assertIsDisplayed()
@@ -60,7 +65,7 @@ class AppStartTest {
 
     @Test
     fun malformedServerUrlTellsWhyItFailed() {
-        compose.onNodeWithText("Get started").performClick()
+        getStarted()
         addServer("example.org")
         waitFor("not an http:// or https:// URL", substring = true)
         check(!shows("Remove", substring = true)) { "a malformed server was saved" }

@@ -192,6 +192,7 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     override fun onCleared() {
         network.dispose()
         ops.close()
+        session.close()
     }
 
     fun onConnectionChanged(state: ConnectionDto) {
