@@ -50,6 +50,7 @@ import uniffi.apertura_ffi.SpaceMeta
 import uniffi.apertura_ffi.SpaceSyncDto
 import uniffi.apertura_ffi.SpacesObserver
 import uniffi.apertura_ffi.TreeNode
+import uniffi.apertura_ffi.uniffiEnsureInitialized
 
 /**
  * The app's state holder: owns the native session, the stored preferences and secrets, and the
@@ -57,7 +58,11 @@ import uniffi.apertura_ffi.TreeNode
  * screens. Backing `_x` flows are internal because the job files in this package write them.
  */
 class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphController.GraphHost {
-    internal val session = AperturaSession()
+    internal val session = run {
+        // Loads the native library and runs its contract-version and checksum checks first.
+        uniffiEnsureInitialized()
+        AperturaSession()
+    }
     internal val prefs = AppPrefs(app)
     internal val secure = SecureStore(app)
     private val network = NetworkMonitor(app)
