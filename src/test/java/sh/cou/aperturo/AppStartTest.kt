@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,9 @@ class AppStartTest {
     private fun getStarted() {
         compose.onNodeWithText("Get started").performScrollTo().performClick()
     }
+
+    private fun waitForDesc(description: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
 
     private fun addServer(url: String) {
         compose.onNodeWithText("Server address").performTextInput(url)
@@ -87,5 +92,43 @@ class AppStartTest {
         compose.activityRule.scenario.recreate()
         waitFor("Open a space from the menu")
         check(!shows("Password")) { "the connect screen was shown" }
+    }
+
+    // Issue 5: the tree's actions in the drawer.
+
+    @Test
+    fun drawerCreatesASpaceAndAPageThenRenamesAndDeletesIt() {
+        signIn("tree.example", "dee", "pw")
+        waitFor("Open a space from the menu")
+        compose.onNodeWithContentDescription("Open drawer").performClick()
+        compose.onNodeWithContentDescription("New space").performClick()
+        compose.onNodeWithText("Name").performTextInput("Team")
+        compose.onNodeWithText("Create").performClick()
+        waitFor("Open a page from the menu")
+        compose.onNodeWithContentDescription("New page").performClick()
+        compose.onNodeWithText("Name").performTextInput("Plan")
+        compose.onNodeWithText("Create").performClick()
+        waitForDesc("Actions for Plan")
+        compose.onNodeWithContentDescription("Actions for Plan").performClick()
+        compose.onNodeWithText("Rename").performClick()
+        compose.onNodeWithText("Name").performTextReplacement("Roadmap")
+        compose.onNodeWithText("Rename").performClick()
+        waitForDesc("Actions for Roadmap")
+        compose.onNodeWithContentDescription("Actions for Roadmap").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Actions for Roadmap").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun logoutGoesBackToTheConnectScreenAndForgetsTheToken() {
+        signIn("logout.example", "eve", "pw")
+        waitFor("Open a space from the menu")
+        compose.onNodeWithContentDescription("Open drawer").performClick()
+        compose.onNodeWithText("Log out").performClick()
+        waitFor("Sign in")
+        compose.activity.viewModelStore.clear()
+        compose.activityRule.scenario.recreate()
+        waitFor("Sign in")
     }
 }

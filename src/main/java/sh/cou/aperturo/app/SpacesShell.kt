@@ -1,16 +1,22 @@
 package sh.cou.aperturo.app
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -18,6 +24,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import uniffi.apertura_ffi.TreeNode
 
@@ -52,6 +59,8 @@ fun SpacesShell(vm: AppViewModel) {
     val renameTarget = remember { mutableStateOf<TreeNode?>(null) }
     val changeTypeTarget = remember { mutableStateOf<TreeNode?>(null) }
     val deleteTarget = remember { mutableStateOf<TreeNode?>(null) }
+    val editorJson by vm.openDocEditorJson.collectAsStateWithLifecycle()
+    val slideover by vm.slideover.collectAsStateWithLifecycle()
     val openSpaceLabel = spaces.value.firstOrNull { it.id == openSpaceId.value }?.label
 
     ModalNavigationDrawer(
@@ -70,11 +79,25 @@ fun SpacesShell(vm: AppViewModel) {
                 )()
             },
         ) { padding ->
-            Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text(
-                    if (openSpaceId.value == null) "Open a space from the menu" else "Open a page from the menu",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
+            val node = tree.value.firstOrNull { it.id == mainDocId.value }
+            if (node == null) {
+                Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
+                    Text(
+                        if (openSpaceId.value == null) "Open a space from the menu" else "Open a page from the menu",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            } else {
+                // The open page: its header, properties and text; a page opened in the slideover
+                // has a way back to the page under it.
+                Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
+                    if (slideover != null) {
+                        TextButton(onClick = { vm.closeTopSlideover() }) { Text("Close slideover") }
+                    }
+                    PageHeader(vm, node)
+                    PropertiesBar(vm, node)
+                    editorJson?.let { json -> key(node.id) { DocEditor(vm, json, Modifier.padding(horizontal = 16.dp)) } }
+                }
             }
         }
     }

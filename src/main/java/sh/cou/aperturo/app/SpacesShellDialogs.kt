@@ -41,7 +41,7 @@ internal fun SpacesShellDialogs(
         }
     }
     renameTarget.value?.let { node ->
-        TextDialog("Rename", "Name", node.label, "Rename", onDismiss = { renameTarget.value = null }) { vm.renameNode(node.id, it) }
+        TextDialog("Rename ${node.label}", "Name", node.label, "Rename", onDismiss = { renameTarget.value = null }) { vm.renameNode(node.id, it) }
     }
     changeTypeTarget.value?.let { node ->
         var type by remember(node.id) { mutableStateOf(PageType.from(node.pageType)) }
