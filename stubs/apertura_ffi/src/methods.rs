@@ -495,9 +495,10 @@ fn entropy_of(phrase: &str) -> Res<Vec<u8>> {
         let i = (0..2048).find(|i| word(*i) == wd.to_lowercase()).ok_or_else(|| AErr::Generic(format!("unknown word: {}", wd)))?;
         bits.extend((0..11).rev().map(|k| ((i >> k) & 1) as u8));
     }
+    // 132 bits: 16 bytes of entropy, then the 4 checksum bits as the 17th value
     let bytes: Vec<u8> = bits.chunks(8).map(|c| c.iter().fold(0u8, |a, b| a * 2 + b)).collect();
     let entropy = bytes[..16].to_vec();
-    if sha256(&entropy)[0] >> 4 != bytes[16] >> 4 {
+    if sha256(&entropy)[0] >> 4 != bytes[16] {
         return generic("the recovery phrase's checksum does not match");
     }
     Ok(entropy)
