@@ -280,6 +280,7 @@ pub fn connected(w: &mut World, sid: u64, info: SessionInfo, offline: bool, ev: 
     w.server(&info.server_url);
     let c = if offline { Conn::Offline(info.clone()) } else { Conn::Connected(info.clone()) };
     w.emit_conn(sid, c, ev);
+    w.emit_spaces(sid, ev);
     ret(&info, SessionInfo::enc)
 }
 
@@ -415,6 +416,7 @@ async_m!(uniffi_apertura_ffi_fn_method_aperturasession_logout(), |w, sid, ev| {
         w.revoked.insert(info.token);
     }
     w.emit_conn(sid, Conn::Disconnected, ev);
+    w.emit(sid, SPACES, 0, vec![vec![0, 0, 0, 0], vec![0]], ev);
     unit()
 });
 

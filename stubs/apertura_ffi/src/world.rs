@@ -405,11 +405,14 @@ impl World {
             Some(s) => (s.url.clone(), s.user().map(|u| u.to_string()), s.selected.clone()),
             None => return,
         };
-        let list = match &url {
-            Some(u) => self.server(u).visible(user.as_deref()),
-            None => Vec::new(),
+        let list = match (&url, &user) {
+            (Some(u), Some(_)) => {
+                let list = self.server(u).visible(user.as_deref());
+                self.remember_spaces(sid, &list);
+                list
+            }
+            _ => Vec::new(),
         };
-        self.remember_spaces(sid, &list);
         self.emit(sid, SPACES, 0, vec![enc_seq(&list, SpaceMeta::enc), enc_opt_str(&sel)], ev);
     }
 
