@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! Chat (channels, direct messages, typing), the inbox, and device sessions (sign-in tokens
 //! minted for another device).
 

@@ -1,3 +1,4 @@
+// Part of the stand-in for the native core (see lib.rs).
 // Generated from the checksum functions IntegrityCheckingUniffiLib.kt declares.
 checksums! {
     uniffi_apertura_ffi_checksum_func_recalc_sheet

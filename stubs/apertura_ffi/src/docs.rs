@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! Docs: the content of each page (a ProseMirror JSON document), edits of the open doc, uploads,
 //! search, previews and doc presence.
 

@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! A small JSON value with parser, serializer and RFC 7386 merge-patch. Numbers keep the text
 //! they were written with, so a value read and written back is unchanged.
 

@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! The exported functions of the session object, its constructor/clone/free and the
 //! callback-vtable registrations.
 

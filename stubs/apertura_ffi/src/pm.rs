@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! ProseMirror documents as JSON: the editor's edit operations (the same rules as the app's
 //! editor/PMNodeMutate.kt, which applies them optimistically), block commands, and conversion
 //! to markdown, plain text and HTML.

@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! SHA-256 (FIPS 180-4), for identities and tokens derived from what the app stored.
 
 const K: [u32; 64] = [

@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! The byte formats of the Kotlin FfiConverter* files: big-endian, nested strings as i32 length +
 //! UTF-8, Option as an i8 tag, sequences as an i32 count, enums as an i32 variant index from 1.
 

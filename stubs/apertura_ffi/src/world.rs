@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! The in-memory state: session objects, one store per server URL, registered observers.
 
 use crate::json::Json;
