@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! The exported functions of the session object, its constructor/clone/free and the
 //! callback-vtable registrations.
 
@@ -280,6 +282,7 @@ pub fn connected(w: &mut World, sid: u64, info: SessionInfo, offline: bool, ev: 
     w.server(&info.server_url);
     let c = if offline { Conn::Offline(info.clone()) } else { Conn::Connected(info.clone()) };
     w.emit_conn(sid, c, ev);
+    w.emit_spaces(sid, ev);
     ret(&info, SessionInfo::enc)
 }
 
@@ -415,6 +418,7 @@ async_m!(uniffi_apertura_ffi_fn_method_aperturasession_logout(), |w, sid, ev| {
         w.revoked.insert(info.token);
     }
     w.emit_conn(sid, Conn::Disconnected, ev);
+    w.emit(sid, SPACES, 0, vec![vec![0, 0, 0, 0], vec![0]], ev);
     unit()
 });
 
@@ -495,9 +499,10 @@ fn entropy_of(phrase: &str) -> Res<Vec<u8>> {
         let i = (0..2048).find(|i| word(*i) == wd.to_lowercase()).ok_or_else(|| AErr::Generic(format!("unknown word: {}", wd)))?;
         bits.extend((0..11).rev().map(|k| ((i >> k) & 1) as u8));
     }
+    // 132 bits: 16 bytes of entropy, then the 4 checksum bits as the 17th value
     let bytes: Vec<u8> = bits.chunks(8).map(|c| c.iter().fold(0u8, |a, b| a * 2 + b)).collect();
     let entropy = bytes[..16].to_vec();
-    if sha256(&entropy)[0] >> 4 != bytes[16] >> 4 {
+    if sha256(&entropy)[0] >> 4 != bytes[16] {
         return generic("the recovery phrase's checksum does not match");
     }
     Ok(entropy)
