@@ -97,7 +97,7 @@ class AppStartTest {
     // Issue 5: the tree's actions in the drawer.
 
     @Test
-    fun drawerCreatesASpaceAndAPageThenRenamesAndDeletesIt() {
+    fun drawerCreatesASpaceAndAPageOpensItInTheSlideoverRenamesAndDeletesIt() {
         signIn("tree.example", "dee", "pw")
         waitFor("Open a space from the menu")
         compose.onNodeWithContentDescription("Open drawer").performClick()
@@ -109,6 +109,12 @@ class AppStartTest {
         compose.onNodeWithText("Name").performTextInput("Plan")
         compose.onNodeWithText("Create").performClick()
         waitForDesc("Actions for Plan")
+        compose.onNodeWithContentDescription("Actions for Plan").performClick()
+        compose.onNodeWithText("Open in slideover").performClick()
+        waitFor("Close slideover")
+        compose.onNodeWithText("Close slideover").performClick()
+        compose.waitUntil(10_000) { !shows("Close slideover") }
+        compose.onNodeWithContentDescription("Open drawer").performClick()
         compose.onNodeWithContentDescription("Actions for Plan").performClick()
         compose.onNodeWithText("Rename").performClick()
         compose.onNodeWithText("Name").performTextReplacement("Roadmap")
