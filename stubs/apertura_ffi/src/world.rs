@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! The in-memory state: session objects, one store per server URL, registered observers.
 
 use crate::json::Json;
@@ -405,11 +407,14 @@ impl World {
             Some(s) => (s.url.clone(), s.user().map(|u| u.to_string()), s.selected.clone()),
             None => return,
         };
-        let list = match &url {
-            Some(u) => self.server(u).visible(user.as_deref()),
-            None => Vec::new(),
+        let list = match (&url, &user) {
+            (Some(u), Some(_)) => {
+                let list = self.server(u).visible(user.as_deref());
+                self.remember_spaces(sid, &list);
+                list
+            }
+            _ => Vec::new(),
         };
-        self.remember_spaces(sid, &list);
         self.emit(sid, SPACES, 0, vec![enc_seq(&list, SpaceMeta::enc), enc_opt_str(&sel)], ev);
     }
 
@@ -436,6 +441,7 @@ impl World {
         for sid in self.viewers(url, Some(space)) {
             self.emit(sid, SPACE, SPACE_TREE, vec![tree.clone()], ev);
         }
+        crate::docs::notify_payloads(self, url, space, ev);
     }
 
     pub fn set_space_sync(&mut self, sid: u64, st: Sync, ev: &mut Vec<Ev>) {
