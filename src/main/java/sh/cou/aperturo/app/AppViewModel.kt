@@ -317,6 +317,19 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
             .map { "${info.serverUrl}|${it.sessionToken}" }.getOrNull()
     }
 
+    /** The recovery phrase of the signed-in crypto identity kept in the keystore, or null when there is none. */
+    suspend fun recoveryPhrase(): List<String>? {
+        val key = currentInfo()?.publicKey ?: return null
+        if (runCatching { session.cryptoIdentityPublicKey(keystoreDir) }.getOrNull() != key) return null
+        return runCatching { session.cryptoIdentityMnemonic(keystoreDir) }.getOrNull()
+            ?.split(' ')?.filter { it.isNotEmpty() }?.ifEmpty { null }
+    }
+
+    fun setAppFont(key: String) {
+        prefs.setAppFont(key)
+        _appFont.value = key
+    }
+
     fun logout() {
         val info = currentInfo()
         viewModelScope.launch { logoutJob(info?.serverUrl, info?.username) }

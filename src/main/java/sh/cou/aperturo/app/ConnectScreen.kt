@@ -33,6 +33,7 @@ fun ConnectScreen(vm: AppViewModel, server: SavedServer, error: String?) {
     var username by rememberSaveable { mutableStateOf("") }
     var password by rememberSaveable { mutableStateOf("") }
     var displayName by rememberSaveable { mutableStateOf("") }
+    val scanQr = rememberQrSignInLauncher(vm)
 
     Column(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
@@ -69,6 +70,7 @@ fun ConnectScreen(vm: AppViewModel, server: SavedServer, error: String?) {
                 Text("Continue without an account")
             }
         }
+        OutlinedButton(onClick = scanQr, modifier = Modifier.fillMaxWidth()) { Text("Sign in with QR") }
         TextButton(onClick = { vm.selectServer(null) }) { Text("Back to servers") }
     }
 }

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -103,6 +104,13 @@ internal fun SidebarContent(
             icon = { Icon(Icons.Default.Refresh, contentDescription = null) },
             selected = false,
             onClick = { vm.resyncNow() },
+            modifier = Modifier.padding(horizontal = 12.dp),
+        )
+        NavigationDrawerItem(
+            label = { Text("Profile") },
+            icon = { Icon(Icons.Default.Person, contentDescription = null) },
+            selected = false,
+            onClick = onOpenProfile,
             modifier = Modifier.padding(horizontal = 12.dp),
         )
         NavigationDrawerItem(

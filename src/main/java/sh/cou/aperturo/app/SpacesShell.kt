@@ -78,5 +78,6 @@ fun SpacesShell(vm: AppViewModel) {
             }
         }
     }
+    if (showProfile.value) ProfileSheet(vm) { showProfile.value = false }
     SpacesShellDialogs(vm, showNewSpace, showNewDoc, newChildParent, renameTarget, changeTypeTarget, deleteTarget)
 }
