@@ -2,9 +2,13 @@ package sh.cou.aperturo
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildAt
@@ -28,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import sh.cou.aperturo.design.AppFonts
 import sh.cou.aperturo.design.AppTheme
 
@@ -87,8 +90,16 @@ class ProfileTest {
         return layouts.first().layoutInput.style
     }
 
+    /** The bitmap an Image node draws (the painter of its paint modifier). */
+    private fun shownBitmap(description: String): Bitmap {
+        val painter = compose.onNodeWithContentDescription(description).fetchSemanticsNode().layoutInfo.getModifierInfo()
+            .firstNotNullOf { m -> m.modifier.javaClass.methods.firstOrNull { it.name == "getPainter" }?.apply { isAccessible = true }?.invoke(m.modifier) as? BitmapPainter }
+        val image = BitmapPainter::class.java.getDeclaredField("image").apply { isAccessible = true }.get(painter)
+        return (image as ImageBitmap).asAndroidBitmap()
+    }
+
     private fun phrase() = compose.onAllNodesWithText(". ", substring = true).fetchSemanticsNodes()
-        .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() }
+        .map { it.config[SemanticsProperties.Text].joinToString() }
 
     @Test
     fun pickedColoursThemeTheAppAndSurviveARestart() {
@@ -128,16 +139,15 @@ class ProfileTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPairingCodeScannedOnTheConnectScreenSignsIn() {
         signIn("pair.example", "di")
         openProfile()
         compose.onNodeWithText("Pair a device").performScrollTo().performClick()
         compose.waitUntil(10_000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Pairing QR code")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasContentDescription("Pairing QR code")).fetchSemanticsNodes().isNotEmpty()
         }
-        // The other device's camera: read the code off the screen.
-        val img = compose.onNodeWithContentDescription("Pairing QR code").captureToImage().asAndroidBitmap()
+        // The other device's camera: read the code the screen draws.
+        val img = shownBitmap("Pairing QR code")
         val px = IntArray(img.width * img.height).also { img.getPixels(it, 0, img.width, 0, 0, img.width, img.height) }
         val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(img.width, img.height, px)))).text
         compose.onNodeWithText("Close").performClick()
