@@ -1,3 +1,5 @@
+//! Part of the stand-in for the native core (see lib.rs).
+//!
 //! A small JSON value with parser, serializer and RFC 7386 merge-patch. Numbers keep the text
 //! they were written with, so a value read and written back is unchanged.
 
@@ -20,21 +22,12 @@ impl Json {
     pub fn str(s: &str) -> Json {
         Json::Str(s.to_string())
     }
-    pub fn num(f: f64) -> Json {
-        Json::Num(format!("{}", f))
-    }
     pub fn int(i: i64) -> Json {
         Json::Num(i.to_string())
     }
     pub fn get(&self, key: &str) -> Option<&Json> {
         match self {
             Json::Obj(m) => m.iter().find(|(k, _)| k == key).map(|(_, v)| v),
-            _ => None,
-        }
-    }
-    pub fn get_mut(&mut self, key: &str) -> Option<&mut Json> {
-        match self {
-            Json::Obj(m) => m.iter_mut().find(|(k, _)| k == key).map(|(_, v)| v),
             _ => None,
         }
     }
@@ -70,12 +63,6 @@ impl Json {
         }
     }
     pub fn as_arr(&self) -> Option<&Vec<Json>> {
-        match self {
-            Json::Arr(a) => Some(a),
-            _ => None,
-        }
-    }
-    pub fn as_arr_mut(&mut self) -> Option<&mut Vec<Json>> {
         match self {
             Json::Arr(a) => Some(a),
             _ => None,
