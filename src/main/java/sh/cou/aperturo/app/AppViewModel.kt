@@ -40,6 +40,8 @@ import uniffi.apertura_ffi.DocPayloadDto
 import uniffi.apertura_ffi.DocPreviewDto
 import uniffi.apertura_ffi.DocSyncDto
 import uniffi.apertura_ffi.EmbedPreviewObserver
+import uniffi.apertura_ffi.InboxEntryDto
+import uniffi.apertura_ffi.InboxMarkReadDto
 import uniffi.apertura_ffi.OpenDocObserver
 import uniffi.apertura_ffi.OpenSpaceObserver
 import uniffi.apertura_ffi.PeerDto
@@ -611,6 +613,66 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
                 _spacesError.value = "Message: ${errorText(e)}"
             }
         }
+    }
+
+    private val _chatAnchor = MutableStateFlow<String?>(null)
+    /** The message the open channel was opened at (from the inbox), or null. */
+    val chatAnchor: StateFlow<String?> = _chatAnchor.asStateFlow()
+    private val _inbox = MutableStateFlow<List<InboxEntryDto>>(emptyList())
+    /** The inbox, unread entries first. */
+    val inbox: StateFlow<List<InboxEntryDto>> = _inbox.asStateFlow()
+
+    /** Opens a channel; the core reports its messages through the chat observer. */
+    fun openChannel(id: String, title: String, atMessage: String? = null) {
+        session.openChannel(id)
+        _chatAnchor.value = atMessage
+        _openChannel.value = id to title
+    }
+
+    /** Opens the open space's own channel (its id is the space's), titled with the space's name. */
+    fun openSpaceChannel() {
+        val id = _openSpaceId.value ?: return
+        openChannel(id, _spaces.value.firstOrNull { it.id == id }?.label ?: "Chat")
+    }
+
+    fun closeChannel() {
+        session.closeChannel()
+        _openChannel.value = null
+        _chatAnchor.value = null
+        _chatMessages.value = emptyList()
+    }
+
+    /** Sends [text] to the open channel; each peer of the space named "@name" in it is mentioned. */
+    fun sendChatMessage(text: String, replyTo: String?) = treeEdit("Send") {
+        val mentions = _spacePeers.value.filter { !it.isLocal && !it.name.isNullOrEmpty() && "@${it.name}" in text }
+            .mapNotNull { it.publicKey?.takeIf { k -> k.isNotEmpty() } ?: it.userId?.takeIf { k -> k.isNotEmpty() } }
+        session.sendChatMessage(text, mentions.distinct(), replyTo)
+    }
+
+    fun editChatMessage(id: String, text: String) = treeEdit("Edit message") { session.editChatMessage(id, text) }
+
+    fun deleteChatMessage(id: String) = treeEdit("Delete message") { session.deleteChatMessage(id) }
+
+    /** Tells the channel's other members that this user is typing. */
+    fun typingInChannel() = session.typingInChannel()
+
+    private suspend fun loadInbox() {
+        _inbox.value = session.fetchInbox(null, null, false).entries.sortedBy { it.read }
+    }
+
+    fun refreshInbox() = treeEdit("Inbox") { loadInbox() }
+
+    /** Marks [entry] read and opens where it points: a page it was mentioned in, else its channel at the message. */
+    fun openInboxEntry(entry: InboxEntryDto) = treeEdit("Inbox") {
+        session.markInboxRead(InboxMarkReadDto.One(entry.id))
+        loadInbox()
+        if (entry.kind == "doc_mention") openDoc(entry.channelDocId)
+        else openChannel(entry.channelDocId, _spaces.value.firstOrNull { it.id == entry.channelDocId }?.label ?: entry.senderName ?: "Chat", entry.messageId)
+    }
+
+    fun markAllInboxRead() = treeEdit("Inbox") {
+        session.markInboxRead(InboxMarkReadDto.All)
+        loadInbox()
     }
 }
 

@@ -13,9 +13,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Inbox
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Refresh
@@ -98,6 +100,20 @@ internal fun SidebarContent(
             }
         }
         HorizontalDivider()
+        NavigationDrawerItem(
+            label = { Text("Chat") },
+            icon = { Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = null) },
+            selected = false,
+            onClick = onOpenChat,
+            modifier = Modifier.padding(horizontal = 12.dp),
+        )
+        NavigationDrawerItem(
+            label = { Text("Inbox") },
+            icon = { Icon(Icons.Default.Inbox, contentDescription = null) },
+            selected = false,
+            onClick = onOpenInbox,
+            modifier = Modifier.padding(horizontal = 12.dp),
+        )
         NavigationDrawerItem(
             label = { Text("Resync now") },
             icon = { Icon(Icons.Default.Refresh, contentDescription = null) },

@@ -79,4 +79,8 @@ fun SpacesShell(vm: AppViewModel) {
         }
     }
     SpacesShellDialogs(vm, showNewSpace, showNewDoc, newChildParent, renameTarget, changeTypeTarget, deleteTarget)
+    // Chat shows the open channel (a direct message opened from the top bar included), else the space's.
+    val openChannel = vm.openChannel.collectAsStateWithLifecycle()
+    if (showChat.value || openChannel.value != null) ChatPanel(vm) { showChat.value = false; vm.closeChannel() }
+    if (showInbox.value) InboxPanel(vm) { showInbox.value = false }
 }
