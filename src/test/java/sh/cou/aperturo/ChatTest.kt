@@ -100,10 +100,12 @@ class ChatTest {
         runBlocking { bea.openDoc(plan) }
         tap("B") // bea's avatar in the top bar
         waitFor("bea")
-        send("hi bea")
+        send("hi @bea")
         val dm = runBlocking { bea.findOrCreateDmChannel("ada") }
         bea.openChannel(dm)
-        check(bea.currentChatMessages().map { it.content } == listOf("hi bea")) { "bea is not in the same channel" }
+        check(bea.currentChatMessages().map { it.content } == listOf("hi @bea")) { "bea is not in the same channel" }
+        val beaInbox = runBlocking { bea.fetchInbox(null, null, false) }.entries
+        check(beaInbox.map { it.kind to it.channelDocId } == listOf("mention" to dm)) { "@bea was not a mention: $beaInbox" }
         bea.typingInChannel()
         waitFor("bea is typing…")
         runBlocking { bea.sendChatMessage("@ada see Plan", listOf("ada"), null) }
@@ -117,6 +119,6 @@ class ChatTest {
         tap("Mark all read")
         compose.waitUntil(10_000) { !shows("New") }
         tap("@ada see Plan") // opens the direct channel at the message
-        waitFor("hi bea")
+        waitFor("hi @bea")
     }
 }

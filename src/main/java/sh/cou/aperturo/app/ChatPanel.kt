@@ -57,10 +57,14 @@ internal fun ChatPanel(vm: AppViewModel, onClose: () -> Unit) {
     var editing by remember { mutableStateOf<ChatMessageDto?>(null) }
     val list = rememberLazyListState()
     LaunchedEffect(Unit) { if (vm.openChannel.value == null) vm.openSpaceChannel() }
-    // Opened from the inbox: at its message; else at the newest.
+    // Opened from the inbox: at its message, once it is there; after that at the newest.
+    var atAnchor by remember(anchor) { mutableStateOf(anchor == null) }
     LaunchedEffect(anchor, messages.size) {
-        val i = messages.indexOfFirst { it.id == anchor }.takeIf { it >= 0 } ?: messages.lastIndex
-        if (i >= 0) list.scrollToItem(i)
+        val i = if (atAnchor) messages.lastIndex else messages.indexOfFirst { it.id == anchor }
+        if (i >= 0) {
+            list.scrollToItem(i)
+            atAnchor = true
+        }
     }
     fun nameOf(id: String) = peers.firstOrNull { it.publicKey == id || it.userId == id }?.name ?: id
 
