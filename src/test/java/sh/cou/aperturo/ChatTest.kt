@@ -28,12 +28,14 @@ class ChatTest {
 
     /**
      * Each test gets a new Application, but the static AndroidViewModelFactory keeps the first one,
-     * so the view model would read the previous test's stored sign-in: drop it before the start.
+     * so the view model would read an earlier test's stored sign-in: drop it before and after.
      */
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        private fun forgetApplication() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .run { isAccessible = true; set(null, null) }
+        override fun before() = forgetApplication()
+        override fun after() = forgetApplication()
     }).around(compose)
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
