@@ -41,6 +41,8 @@ import uniffi.apertura_ffi.DocPayloadDto
 import uniffi.apertura_ffi.DocPreviewDto
 import uniffi.apertura_ffi.DocSyncDto
 import uniffi.apertura_ffi.EmbedPreviewObserver
+import uniffi.apertura_ffi.InboxEntryDto
+import uniffi.apertura_ffi.InboxMarkReadDto
 import uniffi.apertura_ffi.OpenDocObserver
 import uniffi.apertura_ffi.OpenSpaceObserver
 import uniffi.apertura_ffi.PeerDto
@@ -51,6 +53,7 @@ import uniffi.apertura_ffi.SpaceMeta
 import uniffi.apertura_ffi.SpaceSyncDto
 import uniffi.apertura_ffi.SpacesObserver
 import uniffi.apertura_ffi.TreeNode
+import uniffi.apertura_ffi.uniffiEnsureInitialized
 
 /**
  * The app's state holder: owns the native session, the stored preferences and secrets, and the
@@ -58,7 +61,11 @@ import uniffi.apertura_ffi.TreeNode
  * screens. Backing `_x` flows are internal because the job files in this package write them.
  */
 class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphController.GraphHost {
-    internal val session = AperturaSession()
+    internal val session = run {
+        // Loads the native library and runs its contract-version and checksum checks first.
+        uniffiEnsureInitialized()
+        AperturaSession()
+    }
     internal val prefs = AppPrefs(app)
     internal val secure = SecureStore(app)
     private val network = NetworkMonitor(app)
@@ -316,6 +323,19 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         val info = currentInfo() ?: return null
         return runCatching { session.createDeviceSession(android.os.Build.MODEL ?: "device") }
             .map { "${info.serverUrl}|${it.sessionToken}" }.getOrNull()
+    }
+
+    /** The recovery phrase of the signed-in crypto identity kept in the keystore, or null when there is none. */
+    suspend fun recoveryPhrase(): List<String>? {
+        val key = currentInfo()?.publicKey ?: return null
+        if (runCatching { session.cryptoIdentityPublicKey(keystoreDir) }.getOrNull() != key) return null
+        return runCatching { session.cryptoIdentityMnemonic(keystoreDir) }.getOrNull()
+            ?.split(' ')?.filter { it.isNotEmpty() }?.ifEmpty { null }
+    }
+
+    fun setAppFont(key: String) {
+        prefs.setAppFont(key)
+        _appFont.value = key
     }
 
     fun logout() {
@@ -623,6 +643,66 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
                 _spacesError.value = "Message: ${errorText(e)}"
             }
         }
+    }
+
+    private val _chatAnchor = MutableStateFlow<String?>(null)
+    /** The message the open channel was opened at (from the inbox), or null. */
+    val chatAnchor: StateFlow<String?> = _chatAnchor.asStateFlow()
+    private val _inbox = MutableStateFlow<List<InboxEntryDto>>(emptyList())
+    /** The inbox, unread entries first. */
+    val inbox: StateFlow<List<InboxEntryDto>> = _inbox.asStateFlow()
+
+    /** Opens a channel; the core reports its messages through the chat observer. */
+    fun openChannel(id: String, title: String, atMessage: String? = null) {
+        session.openChannel(id)
+        _chatAnchor.value = atMessage
+        _openChannel.value = id to title
+    }
+
+    /** Opens the open space's own channel (its id is the space's), titled with the space's name. */
+    fun openSpaceChannel() {
+        val id = _openSpaceId.value ?: return
+        openChannel(id, _spaces.value.firstOrNull { it.id == id }?.label ?: "Chat")
+    }
+
+    fun closeChannel() {
+        session.closeChannel()
+        _openChannel.value = null
+        _chatAnchor.value = null
+        _chatMessages.value = emptyList()
+    }
+
+    /** Sends [text] to the open channel; each peer of the space named "@name" in it is mentioned. */
+    fun sendChatMessage(text: String, replyTo: String?) = treeEdit("Send") {
+        val mentions = _spacePeers.value.filter { !it.isLocal && !it.name.isNullOrEmpty() && "@${it.name}" in text }
+            .mapNotNull { it.publicKey?.takeIf { k -> k.isNotEmpty() } ?: it.userId?.takeIf { k -> k.isNotEmpty() } }
+        session.sendChatMessage(text, mentions.distinct(), replyTo)
+    }
+
+    fun editChatMessage(id: String, text: String) = treeEdit("Edit message") { session.editChatMessage(id, text) }
+
+    fun deleteChatMessage(id: String) = treeEdit("Delete message") { session.deleteChatMessage(id) }
+
+    /** Tells the channel's other members that this user is typing. */
+    fun typingInChannel() = session.typingInChannel()
+
+    private suspend fun loadInbox() {
+        _inbox.value = session.fetchInbox(null, null, false).entries.sortedBy { it.read }
+    }
+
+    fun refreshInbox() = treeEdit("Inbox") { loadInbox() }
+
+    /** Marks [entry] read and opens where it points: a page it was mentioned in, else its channel at the message. */
+    fun openInboxEntry(entry: InboxEntryDto) = treeEdit("Inbox") {
+        session.markInboxRead(InboxMarkReadDto.One(entry.id))
+        loadInbox()
+        if (entry.kind == "doc_mention") openDoc(entry.channelDocId)
+        else openChannel(entry.channelDocId, _spaces.value.firstOrNull { it.id == entry.channelDocId }?.label ?: entry.senderName ?: "Chat", entry.messageId)
+    }
+
+    fun markAllInboxRead() = treeEdit("Inbox") {
+        session.markInboxRead(InboxMarkReadDto.All)
+        loadInbox()
     }
 }
 

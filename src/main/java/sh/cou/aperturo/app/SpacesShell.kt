@@ -1,6 +1,7 @@
 package sh.cou.aperturo.app
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DrawerValue
@@ -8,9 +9,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +55,7 @@ fun SpacesShell(vm: AppViewModel) {
     val renameTarget = remember { mutableStateOf<TreeNode?>(null) }
     val changeTypeTarget = remember { mutableStateOf<TreeNode?>(null) }
     val deleteTarget = remember { mutableStateOf<TreeNode?>(null) }
+    val slideover by vm.slideover.collectAsStateWithLifecycle()
     val openSpaceLabel = spaces.value.firstOrNull { it.id == openSpaceId.value }?.label
 
     ModalNavigationDrawer(
@@ -70,16 +74,30 @@ fun SpacesShell(vm: AppViewModel) {
                 )()
             },
         ) { padding ->
-            val openNode = tree.value.firstOrNull { it.id == mainDocId.value }
-            if (openNode != null) {
-                Box(Modifier.fillMaxSize().padding(padding)) { DocPage(vm, openNode) }
-            } else Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text(
-                    if (openSpaceId.value == null) "Open a space from the menu" else "Open a page from the menu",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
+            val node = tree.value.firstOrNull { it.id == mainDocId.value }
+            if (node == null) {
+                Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
+                    Text(
+                        if (openSpaceId.value == null) "Open a space from the menu" else "Open a page from the menu",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            } else {
+                // The open page (DocPage); a page opened in the slideover has a way back to the
+                // page under it.
+                Column(Modifier.fillMaxSize().padding(padding)) {
+                    if (slideover != null) {
+                        TextButton(onClick = { vm.closeTopSlideover() }) { Text("Close slideover") }
+                    }
+                    DocPage(vm, node)
+                }
             }
         }
     }
+    if (showProfile.value) ProfileSheet(vm) { showProfile.value = false }
     SpacesShellDialogs(vm, showNewSpace, showNewDoc, newChildParent, renameTarget, changeTypeTarget, deleteTarget)
+    // Chat shows the open channel (a direct message opened from the top bar included), else the space's.
+    val openChannel = vm.openChannel.collectAsStateWithLifecycle()
+    if (showChat.value || openChannel.value != null) ChatPanel(vm) { showChat.value = false; vm.closeChannel() }
+    if (showInbox.value) InboxPanel(vm) { showInbox.value = false }
 }
