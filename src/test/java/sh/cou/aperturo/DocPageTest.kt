@@ -24,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import java.io.ByteArrayInputStream
@@ -83,15 +84,20 @@ class DocPageTest {
         newPage(page)
     }
 
-    /** With the drawer open: a new page [name], then opened from the tree (which closes the drawer). */
+    /** With the drawer open: a new page [name], then opened from the tree. */
     private fun newPage(name: String) {
         clickDesc("New page")
         compose.onNodeWithText("Name").performTextInput(name)
         click("Create")
-        val row = hasText(name) and hasAnyAncestor(hasScrollToIndexAction())
-        until { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(row).performClick()
+        compose.waitForIdle()
+        openFromTree(name)
         until { find(compose.activity.window.decorView) != null && shows(name) }
+    }
+
+    /** With the drawer open: opens the page [name] from the tree, which closes the drawer. */
+    private fun openFromTree(name: String) {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(name))
+        compose.onNode(hasText(name) and hasAnyAncestor(hasScrollToIndexAction())).performClick()
     }
 
     @Test
@@ -109,7 +115,7 @@ class DocPageTest {
         newPage("Other")
         until { blocks().all { it.content.isEmpty() } }
         clickDesc("Open drawer")
-        compose.onNode(hasText("Notes") and hasAnyAncestor(hasScrollToIndexAction())).performClick()
+        openFromTree("Notes")
         until { blocks().map { it.type to it.content.joinToString("") { n -> n.text ?: "" } } == listOf("heading" to "Hello", "paragraph" to "World") }
     }
 
