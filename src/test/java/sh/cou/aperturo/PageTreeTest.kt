@@ -119,6 +119,8 @@ class PageTreeTest {
         drag("C", onto = "A", at = 0.1f)
         compose.waitUntil(10_000) { node("C").order < node("A").order }
         check(node("C").parentId == node("A").parentId)
+        compose.waitForIdle()
+        check(row("C").fetchSemanticsNode().boundsInRoot.top < row("A").fetchSemanticsNode().boundsInRoot.top) { "C is not listed above A" }
         drag("B", onto = "A", at = 0.5f)
         compose.waitUntil(10_000) { node("B").parentId == node("A").id }
         // Dropped inside, the target opens: B shows under A.
