@@ -611,7 +611,10 @@ fn open_space(w: &mut World, sid: u64, id: &str, local: bool, ev: &mut Vec<Ev>) 
         (false, Err(e)) => return Err(e),
     };
     let tree = enc_seq(&w.server(&url).space(id)?.tree(), TreeNode::enc);
-    w.leave_space(sid, ev);
+    // re-opening the open space (a resync) keeps its open doc
+    if w.sess(sid).space.as_deref() != Some(id) {
+        w.leave_space(sid, ev);
+    }
     w.sess(sid).space = Some(id.to_string());
     if local {
         w.set_space_sync(sid, Sync::Idle, ev);
