@@ -19,10 +19,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import sh.cou.aperturo.app.AppViewModel
 
 /** Issue 5: the page tree's jobs in the drawer, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h640dp") // room for the drawer's entries and the rows above them
 class PageTreeTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
