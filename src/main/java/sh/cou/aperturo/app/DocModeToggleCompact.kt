@@ -17,8 +17,8 @@ import sh.cou.aperturo.design.LucideGlyph
 /** How an open page that has a renderer is shown: through the renderer, or as its document. */
 enum class DocViewMode { RENDERER, DOC }
 
-/** Whether a page type is shown by a renderer: every type but DOC (unknown types count as DOC). */
-internal fun hasRenderer(pageType: String?): Boolean = PageType.from(pageType) != PageType.DOC
+/** Whether a page type is shown by a renderer (Renderers.kt); the others open as their document. */
+internal fun hasRenderer(pageType: String?): Boolean = PageType.from(pageType) in RENDERED_TYPES
 
 /**
  * Two-segment toggle for the top bar: the page type's [icon] selects the renderer, the document

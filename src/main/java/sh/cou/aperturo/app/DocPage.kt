@@ -73,7 +73,9 @@ internal fun DocPage(vm: AppViewModel, node: TreeNode) {
         PropertiesBar(vm, node)
         if (searchOpen) DocFindBar(vm)
         val json = editorJson
-        if (json != null && (!hasRenderer(node.pageType) || mode == DocViewMode.DOC)) {
+        if (hasRenderer(node.pageType) && mode == DocViewMode.RENDERER) {
+            PageRenderer(vm, node, Modifier.weight(1f))
+        } else if (json != null) {
             // A new view for each page: the editor decodes its JSON only when it is built.
             key(node.id) {
                 DocEditor(
