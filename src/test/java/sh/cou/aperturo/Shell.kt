@@ -1,8 +1,8 @@
 package sh.cou.aperturo
 
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import sh.cou.aperturo.app.AppViewModel
@@ -53,8 +52,8 @@ class Shell(val compose: AndroidComposeTestRule<*, out ComponentActivity>) {
         compose.onNodeWithText(type).performScrollTo().performClick()
         click("Create")
         until { vm.tree.value.any { it.label == name } }
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(name))
-        compose.onNode(hasText(name) and hasAnyAncestor(hasScrollToIndexAction())).performClick()
+        // The drawer's row (the page's own view may hold lists and its label too).
+        compose.onNode(hasText(name) and hasAnyChild(hasContentDescription("Actions for $name"))).performScrollTo().performClick()
         until { vm.openDocId.value == node(name).id }
         compose.waitForIdle()
     }
