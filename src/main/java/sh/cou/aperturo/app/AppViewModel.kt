@@ -573,15 +573,22 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         _docSearchActiveIndex.value = DocSearch.wrapIndex(_docSearchActiveIndex.value + delta, docSearchMatchCount) ?: 0
     }
 
-    /** Opens a page and shares its plain text through the system share sheet. */
+    /** Shares a page's plain text through the system share sheet; the open page stays open. */
     suspend fun exportText(docId: String) {
-        if (_openDocId.value != docId) openDocAndLoad(docId)
+        val back = _openDocId.value?.takeIf { it != docId }
         val text = try {
+            if (_openDocId.value != docId) {
+                drainOpenDoc()
+                session.openDoc(docId)
+            }
             session.exportOpenDocPlainText()
         } catch (e: Exception) {
             _spacesError.value = "Export: ${errorText(e)}"
-            return
+            null
         }
+        // The core had the page open only to read it: the page on screen is opened again.
+        if (back != null) openDocAndLoad(back)
+        if (text == null) return
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
         app.startActivity(Intent.createChooser(send, treeLabelFor(docId)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }

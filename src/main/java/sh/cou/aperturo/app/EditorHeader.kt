@@ -68,7 +68,7 @@ private fun TreeNode.accent(): Int =
  * A missing, malformed or non-object metaJson yields an empty object instead of throwing, so the
  * bar shows no properties.
  */
-private fun TreeNode.metaObj(): JsonObject =
+internal fun TreeNode.metaObj(): JsonObject =
     metaJson?.let { runCatching { HEADER_JSON.parseToJsonElement(it).jsonObject }.getOrNull() }
         ?: JsonObject(emptyMap())
 

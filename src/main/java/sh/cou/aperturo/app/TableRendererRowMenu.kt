@@ -17,7 +17,7 @@ import uniffi.apertura_ffi.TreeNode
  * opens other UI.
  */
 @Composable
-private fun ColumnScope.TableRendererRowMenu(
+internal fun ColumnScope.TableRendererRowMenu(
     rowMenu: MutableState<Boolean>, vm: AppViewModel, row: TreeNode,
     scope: CoroutineScope, renameTarget: MutableState<TreeNode?>,
 ) {
