@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -53,7 +54,8 @@ class Shell(val compose: AndroidComposeTestRule<*, out ComponentActivity>) {
         compose.onNodeWithText(type).performScrollTo().performClick()
         click("Create")
         until { vm.tree.value.any { it.label == name } }
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(name))
+        // The drawer's list is the last one: the open page's view may hold a list too.
+        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText(name))
         compose.onNode(hasText(name) and hasAnyAncestor(hasScrollToIndexAction())).performClick()
         until { vm.openDocId.value == node(name).id }
         compose.waitForIdle()

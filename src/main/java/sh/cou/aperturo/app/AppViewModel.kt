@@ -609,6 +609,18 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         }
     }
 
+    /** Uploads a picked image for the tile [tileId] and records it in the tile's meta as its cover. */
+    fun uploadTileCover(tileId: String, uri: Uri) = treeEdit("Cover") {
+        val resolver = app.contentResolver
+        val bytes = readCoverBytes(resolver, uri) ?: return@treeEdit
+        val mime = resolver.getType(uri) ?: "image/*"
+        val up = session.uploadFile(tileId, bytes, pickedFileName(resolver, uri) ?: "cover", mime)
+        val patch = buildJsonObject {
+            put("coverUploadId", up.id); put("coverDocId", tileId); put("coverMimeType", up.mimeType ?: mime)
+        }
+        session.setNodeMetaInSpace(tileId, patch.toString())
+    }
+
     fun currentFileImage(uploadId: String): Bitmap? = _fileImages.value[uploadId]
 
     /** Downloads a file block's image (or a video's poster) once, for the editor to draw. */

@@ -72,7 +72,7 @@ internal fun SpacesShellDialogs(
 
 /** One text field; [onConfirm] gets the trimmed text, which must not be blank. */
 @Composable
-private fun TextDialog(title: String, label: String, initial: String, confirm: String, onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
+internal fun TextDialog(title: String, label: String, initial: String, confirm: String, onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
     var text by remember { mutableStateOf(initial) }
     AlertDialog(
         onDismissRequest = onDismiss,

@@ -9,7 +9,7 @@ import uniffi.apertura_ffi.TreeNode
  * A blank label shows as "Untitled"; long labels are cut to one line with an ellipsis.
  */
 @Composable
-private fun TimelineLabelRowText(epic: TreeNode) {
+internal fun TimelineLabelRowText(epic: TreeNode) {
     Text(
         "Move → ${epic.label.ifBlank { "Untitled" }}",
         maxLines = 1, overflow = TextOverflow.Ellipsis,

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * this menu closed.
  */
 @Composable
-private fun ColumnScope.TimelineToolbarAddMenu(
+internal fun ColumnScope.TimelineToolbarAddMenu(
     onAddEpic: () -> Unit,
     onAddMilestone: () -> Unit,
     addMenu: MutableState<Boolean>,

@@ -5,4 +5,4 @@ import uniffi.apertura_ffi.TreeNode
 /**
  * One row: a tree node plus its isEpic flag.
  */
-private data class TlRow(val node: TreeNode, val isEpic: Boolean)
+internal data class TlRow(val node: TreeNode, val isEpic: Boolean)

@@ -1,4 +1,4 @@
 package sh.cou.aperturo.app
 
 /** One time tick: its x position and its label. */
-private data class TlTick(val x: Float, val label: String)
+internal data class TlTick(val x: Float, val label: String)
