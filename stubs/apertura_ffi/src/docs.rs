@@ -444,11 +444,16 @@ async_m!(uniffi_apertura_ffi_fn_method_aperturasession_publish_doc_awareness(nam
 });
 
 async_m!(uniffi_apertura_ffi_fn_method_aperturasession_publish_doc_awareness_custom(json: RustBuffer), |w, sid, ev| {
-    let j = top_str(json)?;
-    if Json::parse(&j).is_err() {
-        return generic("awareness must be JSON");
+    let patch = Json::parse(&top_str(json)?).or_else(|_| generic("awareness must be JSON"))?;
+    // Top-level keys merge into what was published before (null drops a key), so separately
+    // published keys (a cursor, a drag, a live location) do not erase each other.
+    let s = w.sess(sid);
+    let mut cur = s.doc_aw.extra_json.as_deref().and_then(|t| Json::parse(t).ok()).filter(|c| matches!(c, Json::Obj(_))).unwrap_or_else(Json::obj);
+    match &patch {
+        Json::Obj(m) => m.iter().for_each(|(k, v)| if *v == Json::Null { cur.remove(k) } else { cur.set(k, v.clone()) }),
+        _ => cur = patch,
     }
-    w.sess(sid).doc_aw.extra_json = Some(j);
+    s.doc_aw.extra_json = Some(cur.to_string());
     if let Ok((url, id)) = open_doc_of(w, sid) {
         w.notify_doc_peers(&url, &id, ev);
     }

@@ -15,6 +15,7 @@ mod docs;
 mod json;
 mod pm;
 mod sha;
+mod sheet;
 mod wire;
 mod world;
 

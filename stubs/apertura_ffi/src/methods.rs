@@ -191,12 +191,16 @@ sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_observe_open_doc(observer:
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_observe_open_space(observer: u64) -> (), |w, sid, ev| Ok(w.set_observer(sid, SPACE, observer, ev)));
 sync_m!(uniffi_apertura_ffi_fn_method_aperturasession_observe_spaces(observer: u64) -> (), |w, sid, ev| Ok(w.set_observer(sid, SPACES, observer, ev)));
 
-/// No Kotlin wrapper calls it.
+/// A sheet's results from its cells (see sheet.rs).
 #[no_mangle]
 pub extern "C" fn uniffi_apertura_ffi_fn_func_recalc_sheet(cells_json: RustBuffer, status: *mut RustCallStatus) -> RustBuffer {
-    drop(cells_json.into_vec());
-    status_set(status, CALL_ERROR, AErr::Generic("recalcSheet is not supported by the native stand-in".into()).encode());
-    RustBuffer::empty()
+    match guard(status, Ok(String::new()), || top_str(cells_json).and_then(|j| crate::sheet::recalc(&j))) {
+        Ok(s) => buf(s.into_bytes()),
+        Err(e) => {
+            status_set(status, CALL_ERROR, e.encode());
+            RustBuffer::empty()
+        }
+    }
 }
 
 // ---------------------------------------------------------------------------------------------

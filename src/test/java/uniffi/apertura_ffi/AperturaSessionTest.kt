@@ -6,6 +6,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.Json
+import sh.cou.aperturo.app.SheetCellResult
 
 /** The session object against the native library (the stand-in in stubs/apertura_ffi). */
 class AperturaSessionTest {
@@ -105,5 +107,15 @@ class AperturaSessionTest {
         assertEquals(listOf(page), mine.currentSpaceTrash().map { it.id })
         theirs.close()
         mine.close()
+    }
+
+    @Test
+    fun recalcSheetEvaluatesTheFormulaRules() {
+        uniffiEnsureInitialized()
+        val cells = """[["2","3","=A1+A2*(B1-1)","=SUM(A1:B2)","=a1/0","=C1","=1+","=A9","=A8"],["4","x"," =B1 * 2 "]]"""
+        val got = Json.decodeFromString<List<SheetCellResult>>(recalcSheet(cells))
+        assertEquals(listOf("2", "3", "11", "9", "#DIV/0!", "#REF!", "#ERROR!", "#CYCLE!", "#CYCLE!", "4", "x", "8"), got.map { it.display })
+        assertEquals(listOf(4, 5, 6, 7, 8), got.filter { it.error != null }.map { it.row })
+        assertEquals(11.0, got[2].number)
     }
 }

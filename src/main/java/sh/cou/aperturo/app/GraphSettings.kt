@@ -7,7 +7,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 // User-tunable graph render settings.
-private data class GraphSettings(
+internal data class GraphSettings(
     val spacing: String,
     val showTree: Boolean,
     val showRow: Boolean,
