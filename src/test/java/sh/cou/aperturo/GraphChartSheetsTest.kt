@@ -40,10 +40,9 @@ class GraphChartSheetsTest {
         val from = at("N1")
         val saved = s.node("N1").metaJson
         disc("N1").performTouchInput { down(center); repeat(6) { moveBy(Offset(0f, 20f)) }; up() }
-        val dropped = at("N1")
+        // Dropped where the pointer left it (an unpinned node then floats with the layout again).
+        assertTrue((at("N1") - from).getDistance() > 60f)
         s.until { s.node("N1").metaJson != saved }
-        compose.mainClock.advanceTimeBy(3000)
-        assertTrue((at("N1") - dropped).getDistance() < (at("N1") - from).getDistance() / 2)
 
         disc("N3").performTouchInput { down(center) }
         Thread.sleep(500)
