@@ -30,6 +30,7 @@ import androidx.compose.ui.test.performTextReplacement
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import sh.cou.aperturo.editor.LinkChipSpan
 import sh.cou.aperturo.editor.PMEditText
 import sh.cou.aperturo.editor.PMNode
+import sh.cou.aperturo.editor.PMNodeJson
 import uniffi.apertura_ffi.AperturaSession
 import uniffi.apertura_ffi.ConnectRequest
 
@@ -47,6 +49,7 @@ import uniffi.apertura_ffi.ConnectRequest
 class DocPageTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+    private val s = Shell(compose)
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun until(cond: () -> Boolean) = compose.waitUntil(10_000, cond)
@@ -119,6 +122,63 @@ class DocPageTest {
         until { blocks().map { it.type to it.content.joinToString("") { n -> n.text ?: "" } } == listOf("heading" to "Hello", "paragraph" to "World") }
     }
 
+    /** Types [text] one key at a time, letting the app settle after each. */
+    private fun keys(text: String) = text.forEach { type(it.toString()) }
+    private fun core() = PMNodeJson.decodeForEditing(runBlocking { s.vm.session.currentOpenDocEditorJson()!! })
+    /** Each block's type and its leaves (text, or an atom's type), joined by "|". */
+    private fun texts(d: PMNode) = d.content.filter { it.type != "documentHeader" }.map { b ->
+        b.type to generateSequence(listOf(b)) { l -> l.flatMap { it.content }.ifEmpty { null } }.last().joinToString("|") { it.text ?: "<${it.type}>" }
+    }
+
+    /** Bob, on another device, signs in on [host] and opens the page [page]. */
+    private fun peer(host: String, page: String) = AperturaSession().also { bob ->
+        runBlocking {
+            bob.connect(ConnectRequest("https://$host", "bob", "pw"))
+            bob.openSpace(bob.refreshSpaces().single().id)
+            bob.openDoc(bob.currentSpaceTree().single { it.label == page }.id)
+        }
+    }
+
+    @Test
+    fun textTypedAfterAListShortcutAndAQuoteCommandLandsInTheirBlocks() {
+        start("lists.example", "Notes")
+        keys("- item one\nitem two\n/")
+        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText("Quote"))
+        click("Quote")
+        keys("quoted")
+        val want = listOf("bulletList" to "item one|item two", "blockquote" to "quoted")
+        until { texts(core()) == want }
+        assertEquals(want, texts(editor.currentDoc()))
+        assertEquals("•\titem one\n•\titem two\nquoted", editor.text.toString())
+    }
+
+    @Test
+    fun textTypedAfterAnAtomFollowsIt() {
+        start("atoms.example", "Other")
+        clickDesc("Open drawer")
+        newPage("Notes")
+        val bob = peer("atoms.example", "Notes")
+        keys("Hi @")
+        compose.onAllNodesWithText("bob").onLast().performClick()
+        until { "mention" in atoms() }
+        type(":")
+        click("😀")
+        keys("[[")
+        compose.onAllNodesWithText("Other").onLast().performClick()
+        until { "docLink" in atoms() }
+        type("!")
+        until { texts(core()) == listOf("paragraph" to "Hi |<mention>|😀|<docLink>|!") }
+        bob.close()
+    }
+
+    @Test
+    fun theTextStartsAtTheTopOfTheEditor() {
+        start("top.example", "Notes")
+        type("Hello")
+        until { editor.layout != null }
+        assertEquals(editor.paddingTop, editor.totalPaddingTop)
+    }
+
     @Test
     fun renameFromTheTitleAndSetAProperty() {
         start("header.example", "Draft")
@@ -141,12 +201,7 @@ class DocPageTest {
         clickDesc("Open drawer")
         newPage("Notes")
         // Bob, on another device, has the page open too.
-        val bob = AperturaSession()
-        runBlocking {
-            bob.connect(ConnectRequest("https://people.example", "bob", "pw"))
-            bob.openSpace(bob.refreshSpaces().single().id)
-            bob.openDoc(bob.currentSpaceTree().single { it.label == "Notes" }.id)
-        }
+        val bob = peer("people.example", "Notes")
         type("Hi ")
         type("@")
         compose.onAllNodesWithText("bob").onLast().performClick()

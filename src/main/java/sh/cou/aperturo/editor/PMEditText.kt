@@ -8,6 +8,7 @@ import android.net.Uri
 import android.text.InputType
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.inputmethod.BaseInputConnection
@@ -220,6 +221,8 @@ class PMEditText(context: Context) : EditText(context) {
         setLineSpacing(6f, 1.1f)
         isSingleLine = false
         setHorizontallyScrolling(false)
+        // The text starts at the top of the view, not centred in the height it is given.
+        gravity = Gravity.TOP or Gravity.START
         // The same input class is reported in onCreateInputConnection, whose PMInputConnection routes
         // IME edits (commitText) to doc edits rather than native text editing.
         inputType = EDITOR_INPUT_TYPE
@@ -245,10 +248,15 @@ class PMEditText(context: Context) : EditText(context) {
         val decoded = PMNodeJson.decodeForEditing(json)
         // A decoded doc equal to the current one skips the re-render and its IME restart.
         if (decoded == doc) return
-        // The caret is kept as a char offset, and rerender clamps it to the new text's length.
-        val caret = selectionStart.coerceAtLeast(0)
+        // Each end of the selection keeps its distance from the end of the text when the change begins
+        // at or before it, so it stays with the text after it and lands after what was inserted at it
+        // (an atom, a list marker); otherwise it keeps its char offset. rerender clamps both.
+        val old = output.text
         doc = decoded
-        rerender(caret = caret)
+        val new = PMRenderer().render(doc).text
+        val kept = minOf(old.commonSuffixWith(new).length, minOf(old.length, new.length) - old.commonPrefixWith(new).length)
+        fun map(at: Int) = if (at >= old.length - kept) at + new.length - old.length else at
+        rerender(caret = map(selectionStart.coerceAtLeast(0)), end = map(selectionEnd.coerceAtLeast(0)))
     }
 
     /** The current in-memory document. */
@@ -361,7 +369,7 @@ class PMEditText(context: Context) : EditText(context) {
         if (hasRef) rerender(caret = selectionStart.coerceAtLeast(0))
     }
 
-    private fun rerender(caret: Int) {
+    private fun rerender(caret: Int, end: Int = caret) {
         output = PMRenderer().render(doc)
         // The flag covers only setText and setSelection, so the selection callbacks they trigger
         // are not reported as user moves.
@@ -370,7 +378,10 @@ class PMEditText(context: Context) : EditText(context) {
         // construction is still used.
         setText(output.toStyledText(imageFor = { imageFor?.invoke(it) }, docLabelFor = { docLabelFor?.invoke(it) }, docIconFor = { docIconFor?.invoke(it) }), TextView.BufferType.EDITABLE)
         val len = length()
-        setSelection(caret.coerceIn(0, len))
+        // A caret on a list item's marker (where a split leaves it) goes to the start of the item's text.
+        val at = caret.coerceIn(0, len)
+        val start = output.positionMap.blockForCharOffset(at)?.let { (b, _) -> maxOf(at, b.charRange.location + b.contentCharOffset).coerceAtMost(len) } ?: at
+        setSelection(start, end.coerceIn(start, len))
         applyingInternal = false
         // Reported here directly because the selection callback from setSelection above was
         // suppressed.
@@ -478,7 +489,8 @@ class PMEditText(context: Context) : EditText(context) {
         if (!block.isInlineEditable) return false
         if (offsetInContent != 0) {
             val ch = output.text.getOrNull(at - 1)
-            if (ch == null || !ch.isWhitespace()) return false
+            // An inline atom (a mention, a doc link), drawn as U+FFFC, ends a word too.
+            if (ch == null || !(ch.isWhitespace() || ch == '\uFFFC')) return false
         }
         // Unlike the other triggers, this passes a char offset, not a PM position.
         cb(at)
