@@ -172,6 +172,16 @@ class DocPageTest {
     }
 
     @Test
+    fun aMentionedPeerFindsThePageInTheirInbox() {
+        start("inbox.example", "Notes")
+        val bob = peer("inbox.example", "Notes")
+        type("@")
+        compose.onAllNodesWithText("bob").onLast().performClick()
+        until { runBlocking { bob.fetchInbox(null, null, false) }.entries.any { it.kind == "doc_mention" && it.preview == "Notes" } }
+        bob.close()
+    }
+
+    @Test
     fun theTextStartsAtTheTopOfTheEditor() {
         start("top.example", "Notes")
         type("Hello")

@@ -550,6 +550,11 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         viewModelScope.launch { runCatching { session.publishDocAwarenessCustom(json) } }
     }
 
+    /** Tells the peers [keys] that they were mentioned in the open page. */
+    fun notifyDocMention(keys: List<String>) = treeEdit("Mention") {
+        session.notifyDocMention(keys, _openDocId.value?.let { treeLabelFor(it) } ?: "")
+    }
+
     fun setDocViewMode(mode: DocViewMode) {
         _docViewMode.value = mode
     }

@@ -195,6 +195,7 @@ fun DocEditor(
                 val name = peer.name ?: "user"
                 val color = peer.color ?: ""
                 vm.submitEditOp(EditOp.Command("insertMention", "$pubRef|$name|$color", caret, caret))
+                vm.notifyDocMention(listOf(pubRef))
                 mentionCaret = null
             },
             onDismiss = { mentionCaret = null },
