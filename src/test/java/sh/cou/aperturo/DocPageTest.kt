@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -187,6 +188,16 @@ class DocPageTest {
         type("Hello")
         until { editor.layout != null }
         assertEquals(editor.paddingTop, editor.totalPaddingTop)
+    }
+
+    @Test
+    fun theToolbarBoldensTheSelectedWord() {
+        start("bold.example", "Notes")
+        type("Hello world")
+        compose.runOnUiThread { editor.requestFocus(); editor.setSelection(6, 11) }
+        click("B")
+        until { core().content[1].content.last().marks.map { it.type } == listOf("bold") }
+        compose.onNodeWithText("B").assertIsOn()
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
@@ -131,7 +134,8 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     private val _docSearchActiveIndex = MutableStateFlow(0)
     val docSearchActiveIndex: StateFlow<Int> = _docSearchActiveIndex.asStateFlow()
     var docSearchMatchCount = 0
-    var editorFocused = false
+    /** Whether the doc editor has focus (the formatting toolbar shows only then). */
+    var editorFocused by mutableStateOf(false)
     private val _docViewMode = MutableStateFlow(DocViewMode.RENDERER)
     /** Whether an open page with a renderer is shown through it or as its document. */
     val docViewMode: StateFlow<DocViewMode> = _docViewMode.asStateFlow()

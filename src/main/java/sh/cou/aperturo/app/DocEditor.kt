@@ -2,7 +2,13 @@ package sh.cou.aperturo.app
 
 import android.graphics.Color
 import android.graphics.Typeface
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.IconToggleButton
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -13,10 +19,12 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import java.util.concurrent.atomic.AtomicReference
 import sh.cou.aperturo.design.AccentPalette
 import sh.cou.aperturo.design.AppFonts
+import sh.cou.aperturo.design.LucideGlyph
 import sh.cou.aperturo.editor.EditOp
 import sh.cou.aperturo.editor.PMEditText
 import sh.cou.aperturo.editor.PMNodeJson
@@ -168,6 +176,21 @@ fun DocEditor(
             }
         },
     )
+
+    // The formatting toolbar, only while the editor has focus: each entry runs its command on the
+    // selection, and a mark's entry shows active when the caret's text has that mark.
+    if (vm.editorFocused) {
+        val marks = vm.blockContext.collectAsState().value.second
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+            FORMATS.forEach { f ->
+                IconToggleButton(checked = f.markKey != null && f.markKey in marks, onCheckedChange = {
+                    editorRef.get()?.selectionPm()?.let { (a, h) -> vm.submitEditOp(EditOp.Command(f.cmd, f.arg, a, h)) }
+                }) {
+                    if (f.icon != null) LucideGlyph(f.icon, LocalContentColor.current, 20.dp) else Text(f.text ?: "")
+                }
+            }
+        }
+    }
 
     // Emoji picker bottom sheet.
     if (emojiCaret != null) {

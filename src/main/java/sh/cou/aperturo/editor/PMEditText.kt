@@ -262,6 +262,11 @@ class PMEditText(context: Context) : EditText(context) {
     /** The current in-memory document. */
     fun currentDoc(): PMNode = doc
 
+    /** The selection's ends as PM positions (start, end). */
+    fun selectionPm(): Pair<Int, Int> = output.positionMap.let { m ->
+        m.pmPositionForCharOffset(selectionStart.coerceAtLeast(0), output.text).toInt() to m.pmPositionForCharOffset(selectionEnd.coerceAtLeast(0), output.text).toInt()
+    }
+
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         super.onSelectionChanged(selStart, selEnd)
         if (applyingInternal) return // internal doc change, not a user move
@@ -272,7 +277,8 @@ class PMEditText(context: Context) : EditText(context) {
             m.positionMap.pmPositionForCharOffset(selStart.coerceAtLeast(0), m.text),
             m.positionMap.pmPositionForCharOffset(selEnd.coerceAtLeast(0), m.text),
         )
-        onBlockContext?.invoke(currentBlockLabel(selStart.coerceAtLeast(0)), marksAtCaret(selStart.coerceAtLeast(0)))
+        // The marks of a range are those of its last char.
+        onBlockContext?.invoke(currentBlockLabel(selStart.coerceAtLeast(0)), marksAtCaret(selEnd.coerceAtLeast(0)))
     }
 
     // --- UI-state reporting ---
@@ -385,7 +391,7 @@ class PMEditText(context: Context) : EditText(context) {
         applyingInternal = false
         // Reported here directly because the selection callback from setSelection above was
         // suppressed.
-        onBlockContext?.invoke(currentBlockLabel(selectionStart.coerceAtLeast(0)), marksAtCaret(selectionStart.coerceAtLeast(0)))
+        onBlockContext?.invoke(currentBlockLabel(selectionStart.coerceAtLeast(0)), marksAtCaret(selectionEnd.coerceAtLeast(0)))
         // An in-doc find is active: re-apply the highlights (fresh overlay spans after the new setText).
         if (searchTerm.isNotEmpty()) applySearchHighlights()
         // Restart the IME so it drops stale composition/context after the wholesale text swap.
