@@ -41,9 +41,7 @@ import uniffi.apertura_ffi.ConnectionDto
 import uniffi.apertura_ffi.ConnectionObserver
 import uniffi.apertura_ffi.DocContentDto
 import uniffi.apertura_ffi.DocPayloadDto
-import uniffi.apertura_ffi.DocPreviewDto
 import uniffi.apertura_ffi.DocSyncDto
-import uniffi.apertura_ffi.EmbedPreviewObserver
 import uniffi.apertura_ffi.InboxEntryDto
 import uniffi.apertura_ffi.InboxMarkReadDto
 import uniffi.apertura_ffi.OpenDocObserver
@@ -112,8 +110,6 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     val openDocTypeHint: StateFlow<String?> = _openDocTypeHint.asStateFlow()
     private val _openDocEditorJson = MutableStateFlow<String?>(null)
     val openDocEditorJson: StateFlow<String?> = _openDocEditorJson.asStateFlow()
-    private val _docPayload = MutableStateFlow<DocPayloadDto?>(null)
-    val docPayload: StateFlow<DocPayloadDto?> = _docPayload.asStateFlow()
     internal val _docPeers = MutableStateFlow<List<PeerDto>>(emptyList())
     val docPeers: StateFlow<List<PeerDto>> = _docPeers.asStateFlow()
     internal val _docSync = MutableStateFlow<DocSyncDto?>(null)
@@ -125,8 +121,6 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     private val ops = Channel<EditOp>(Channel.UNLIMITED)
     private val _fileImages = MutableStateFlow<Map<String, Bitmap>>(emptyMap())
     val fileImages: StateFlow<Map<String, Bitmap>> = _fileImages.asStateFlow()
-    private val _embedPreviews = MutableStateFlow<Map<String, DocPreviewDto>>(emptyMap())
-    val embedPreviews: StateFlow<Map<String, DocPreviewDto>> = _embedPreviews.asStateFlow()
     private val _docSearchOpen = MutableStateFlow(false)
     val docSearchOpen: StateFlow<Boolean> = _docSearchOpen.asStateFlow()
     private val _docSearchTerm = MutableStateFlow("")
@@ -177,18 +171,13 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
             override fun onDocContentChanged(content: DocContentDto) {
                 viewModelScope.launch { reconcileDocContent(this@AppViewModel) }
             }
-            override fun onDocPayloadChanged(payload: DocPayloadDto) { _docPayload.value = payload }
+            override fun onDocPayloadChanged(payload: DocPayloadDto) {}
             override fun onDocPeersChanged(peers: List<PeerDto>) = updateDocPeers(this@AppViewModel, peers)
             override fun onDocSyncChanged(state: DocSyncDto?) { if (state != null) updateDocSync(this@AppViewModel, state) }
         })
         session.observeChat(object : ChatObserver {
             override fun onChatMessagesChanged(messages: List<ChatMessageDto>) = updateChatMessages(this@AppViewModel, messages)
             override fun onChatTyping(channelDocId: String, userId: String) = startChatTyping(this@AppViewModel, userId)
-        })
-        session.observeEmbedPreviews(object : EmbedPreviewObserver {
-            override fun onEmbedPreviewChanged(docId: String, preview: DocPreviewDto) {
-                _embedPreviews.value = _embedPreviews.value + (docId to preview)
-            }
         })
         // Connectivity back: resync when the user left auto-resync on.
         network.onRestore = { if (prefs.getAutoResync()) resyncNow() }
@@ -482,7 +471,6 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         _openDocId.value = null
         _openDocTypeHint.value = null
         _openDocEditorJson.value = null
-        _docPayload.value = null
         _docPeers.value = emptyList()
         _docSync.value = null
         _fileImages.value = emptyMap()
