@@ -14,6 +14,8 @@ use crate::{guard, new_future, status_set, Outcome, RustBuffer, RustCallStatus, 
 pub struct ServerExtra {
     pub docs: crate::docs::Docs,
     pub chat: crate::chat::Chat,
+    /// Session token -> public key of the identity it was granted for.
+    pub grants: std::collections::HashMap<String, String>,
 }
 
 // ---------------------------------------------------------------------------------------------
@@ -280,6 +282,9 @@ pub fn connected(w: &mut World, sid: u64, info: SessionInfo, offline: bool, ev: 
     s.info = Some(info.clone());
     s.offline = offline;
     w.server(&info.server_url);
+    if let Some(pk) = info.public_key.clone().filter(|_| !offline) {
+        w.server(&info.server_url).extra.grants.insert(info.token.clone(), pk);
+    }
     let c = if offline { Conn::Offline(info.clone()) } else { Conn::Connected(info.clone()) };
     w.emit_conn(sid, c, ev);
     w.emit_spaces(sid, ev);
@@ -372,7 +377,7 @@ fn resume_with(w: &mut World, sid: u64, req: (String, String, String, Option<Str
     if !token_ok(w, &url, &user, &token) {
         return fail(w, sid, &raw, AErr::Auth("session expired, sign in again".into()), ev);
     }
-    let pk = dir.as_deref().and_then(load_identity).map(|e| pubkey(&e));
+    let pk = w.server(&url).extra.grants.get(&token).cloned();
     if dir.is_some() {
         w.sess(sid).keystore = dir;
     }

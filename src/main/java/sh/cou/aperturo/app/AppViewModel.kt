@@ -47,6 +47,7 @@ import uniffi.apertura_ffi.OpenDocObserver
 import uniffi.apertura_ffi.OpenSpaceObserver
 import uniffi.apertura_ffi.PeerDto
 import uniffi.apertura_ffi.ResumeRequest
+import uniffi.apertura_ffi.SearchHitDto
 import uniffi.apertura_ffi.SelectionDto
 import uniffi.apertura_ffi.SessionInfo
 import uniffi.apertura_ffi.SpaceMeta
@@ -238,6 +239,12 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         _themeOverride.value = primary to neutral
     }
 
+    /** Drops the chosen colours, back to the identity's own. */
+    fun resetThemeColors() {
+        identityKey()?.let { prefs.clearThemeOverride(it) }
+        _themeOverride.value = null
+    }
+
     // --- servers ---
 
     /** Probes [url] and saves the server with its name and sign-in methods; returns why it failed, or null. */
@@ -363,6 +370,11 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
         clearOpenDocState()
     }
 
+    /** Marks the shown [spacesError] as seen. */
+    fun clearSpacesError() {
+        _spacesError.value = null
+    }
+
     fun resyncNow() {
         viewModelScope.launch { resyncNowBody(_openSpaceId.value) }
     }
@@ -444,6 +456,25 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
 
     fun setNodeMeta(id: String, patchJson: String) = treeEdit("Properties") {
         session.setNodeMetaInSpace(id, patchJson)
+    }
+
+    /** Pages of the visible spaces whose label or text holds [query]. */
+    suspend fun searchDocs(query: String): List<SearchHitDto> = try {
+        session.searchDocs(query, null)
+    } catch (e: Exception) {
+        _spacesError.value = "Search: ${errorText(e)}"
+        emptyList()
+    }
+
+    /** Opens a search hit's page, opening its space first when another one is open. */
+    fun openSearchHit(hit: SearchHitDto) = treeEdit("Open") {
+        val space = hit.spaceId
+        if (space != null && space != _openSpaceId.value) {
+            clearOpenDocState()
+            _openSpaceId.value = space
+            session.openSpace(space)
+        }
+        openDoc(hit.docId)
     }
 
     fun treeLabelFor(id: String): String? = _tree.value.firstOrNull { it.id == id }?.label

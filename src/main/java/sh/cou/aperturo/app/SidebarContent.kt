@@ -29,18 +29,23 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationDrawerItem
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import uniffi.apertura_ffi.SpaceMeta
@@ -115,9 +120,18 @@ internal fun SidebarContent(
             onClick = onOpenInbox,
             modifier = Modifier.padding(horizontal = 12.dp),
         )
+        // The switch beside it: whether connectivity coming back resyncs by itself (AppPrefs, on by default).
+        var autoResync by remember { mutableStateOf(vm.prefs.getAutoResync()) }
         NavigationDrawerItem(
             label = { Text("Resync now") },
             icon = { Icon(Icons.Default.Refresh, contentDescription = null) },
+            badge = {
+                Switch(
+                    checked = autoResync,
+                    onCheckedChange = { autoResync = it; vm.prefs.setAutoResync(it) },
+                    modifier = Modifier.semantics { contentDescription = "Auto-resync" },
+                )
+            },
             selected = false,
             onClick = { vm.resyncNow() },
             modifier = Modifier.padding(horizontal = 12.dp),

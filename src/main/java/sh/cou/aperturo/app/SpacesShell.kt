@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalNavigationDrawer
@@ -100,4 +101,17 @@ fun SpacesShell(vm: AppViewModel) {
     val openChannel = vm.openChannel.collectAsStateWithLifecycle()
     if (showChat.value || openChannel.value != null) ChatPanel(vm) { showChat.value = false; vm.closeChannel() }
     if (showInbox.value) InboxPanel(vm) { showInbox.value = false }
+    if (showSearch.value) SearchPanel(vm) { showSearch.value = false }
+    if (docPanelOpen.value) {
+        tree.value.firstOrNull { it.id == mainDocId.value }?.let { DocPanel(vm, it, docPanelTab.value) { docPanelOpen.value = false } }
+    }
+    // A failed action, shown above whatever is open until it is dismissed.
+    val spacesError by vm.spacesError.collectAsStateWithLifecycle()
+    spacesError?.let { error ->
+        AlertDialog(
+            onDismissRequest = { vm.clearSpacesError() },
+            text = { Text(error) },
+            confirmButton = { TextButton(onClick = { vm.clearSpacesError() }) { Text("OK") } },
+        )
+    }
 }
