@@ -26,7 +26,7 @@ class Shell(val compose: AndroidComposeTestRule<*, out ComponentActivity>) {
     fun node(label: String): TreeNode = vm.tree.value.first { it.label == label }
     fun children(label: String): List<TreeNode> = node(label).id.let { id -> vm.tree.value.filter { it.parentId == id }.sortedBy { it.order } }
 
-    /** Welcome → server [host] → sign in as [user] → a new space "Team", drawer closed. */
+    /** Welcome → server [host] → sign in as [user] → a new space "Team". */
     fun start(host: String, user: String = "ann") {
         compose.onNodeWithText("Get started").performScrollTo().performClick()
         compose.onNodeWithText("Server address").performTextInput("https://$host")
