@@ -3,6 +3,7 @@ package sh.cou.aperturo.app
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Geocoder
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
@@ -70,6 +71,8 @@ class AppViewModel(private val app: Application) : AndroidViewModel(app), GraphC
     internal val secure = SecureStore(app)
     private val network = NetworkMonitor(app)
     private val keystoreDir = File(app.filesDir, "keystore").apply { mkdirs() }.absolutePath
+    /** Android's Geocoder, for the map page's place search. */
+    val geocoder by lazy { Geocoder(app) }
 
     // --- connection and servers ---
     internal val _connection = MutableStateFlow<ConnectionDto>(ConnectionDto.Disconnected)

@@ -130,7 +130,7 @@ private fun preferred(a: PeerDto, b: PeerDto): PeerDto {
     return if (a.clientId >= b.clientId) a else b
 }
 
-private fun peerColor(p: PeerDto): Int {
+internal fun peerColor(p: PeerDto): Int {
     // parseColor throws on malformed strings, so runCatching turns those into null. The fallback
     // palette color is keyed by identity, so every client of one user gets the same color.
     val parsed = p.color?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }

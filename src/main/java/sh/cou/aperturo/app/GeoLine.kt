@@ -4,5 +4,5 @@ import org.maplibre.android.geometry.LatLng
 import uniffi.apertura_ffi.TreeNode
 
 /** A flattened line (node + points + whether it's a measuring line). */
-private data class GeoLine(val node: TreeNode, val measure: Boolean,
+internal data class GeoLine(val node: TreeNode, val measure: Boolean,
                            val points: List<LatLng>)

@@ -3,4 +3,4 @@ package sh.cou.aperturo.app
 import uniffi.apertura_ffi.TreeNode
 
 /** A flattened point (node + position). */
-private data class GeoMarker(val node: TreeNode, val lat: Double, val lng: Double)
+internal data class GeoMarker(val node: TreeNode, val lat: Double, val lng: Double)

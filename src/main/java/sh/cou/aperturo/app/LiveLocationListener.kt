@@ -11,7 +11,7 @@ import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 
 /** Live GPS updates: stores the fix, publishes it as doc awareness and eases the map to the first fix. */
-private class LiveLocationListener(
+internal class LiveLocationListener(
 	private val vm: AppViewModel,
 	// [0] is set once the camera has been moved to the first fix
 	private val mapRefForLive: Array<Boolean>,
