@@ -24,7 +24,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -71,20 +70,7 @@ class DocPageTest {
 
     /** From the app's start: sign in on [host], make a space and open a new page [page]. */
     private fun start(host: String, page: String) {
-        compose.onNodeWithText("Get started").performScrollTo().performClick()
-        compose.onNodeWithText("Server address").performTextInput("https://$host")
-        click("Add server")
-        until { shows(host) }
-        click(host)
-        compose.onNodeWithText("Username").performTextInput("ada")
-        compose.onNodeWithText("Password").performTextInput("pw")
-        click("Sign in")
-        until { shows("Open a space from the menu") }
-        clickDesc("Open drawer")
-        clickDesc("New space")
-        compose.onNodeWithText("Name").performTextInput("Team")
-        click("Create")
-        until { shows("Pages") }
+        s.start(host, "ada")
         newPage(page)
     }
 

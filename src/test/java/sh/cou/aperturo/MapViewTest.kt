@@ -7,12 +7,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.view.children
 import kotlinx.coroutines.runBlocking
@@ -55,10 +51,7 @@ class MapViewTest {
     /** Signs in on [host], makes a map page "Places" and opens it from the drawer (Shell.openNewPage can't tell the drawer's list from the marker list). */
     private fun openMap(host: String) {
         s.start(host)
-        s.vm.createTopLevel("Places", "map")
-        s.until { s.vm.tree.value.any { it.label == "Places" } }
-        compose.onNode(hasText("Places") and hasAnyAncestor(hasScrollToIndexAction())).performClick()
-        s.until { s.vm.openDocId.value == s.node("Places").id }
+        s.openNewPage("Places", "Map")
         s.until { runCatching { map().loaded }.getOrNull() != null }
     }
 

@@ -58,20 +58,7 @@ class PageTreeTest {
 
     /** Welcome → server → sign in → a new space with [pages], drawer open. */
     private fun startWithSpace(host: String, vararg pages: String) {
-        compose.onNodeWithText("Get started").performScrollTo().performClick()
-        compose.onNodeWithText("Server address").performTextInput("https://$host")
-        compose.onNodeWithText("Add server").performClick()
-        waitFor(host)
-        compose.onNodeWithText(host).performClick()
-        compose.onNodeWithText("Username").performTextInput("ann")
-        compose.onNodeWithText("Password").performTextInput("pw")
-        compose.onNodeWithText("Sign in").performClick()
-        waitFor("Open a space from the menu")
-        compose.onNodeWithContentDescription("Open drawer").performClick()
-        compose.onNodeWithContentDescription("New space").performClick()
-        compose.onNodeWithText("Name").performTextInput("Team")
-        compose.onNodeWithText("Create").performClick()
-        waitFor("Open a page from the menu")
+        Shell(compose).start(host)
         compose.onNodeWithContentDescription("Open drawer").performClick()
         pages.forEach { createPage(it) }
     }
