@@ -128,15 +128,24 @@ class DocPageTest {
 
     @Test
     fun textTypedAfterAListShortcutAndAQuoteCommandLandsInTheirBlocks() {
-        start("lists.example", "Notes")
-        keys("- item one\nitem two\n/")
+        start("lists.example", "Other")
+        // A new page from the one open, typed into one key at a time as soon as it is the open doc.
+        clickDesc("Open drawer")
+        clickDesc("New page")
+        compose.onNodeWithText("Name").performTextInput("Notes")
+        click("Create")
+        until { s.vm.tree.value.any { it.label == "Notes" && it.id == s.vm.openDocId.value } }
+        keys("Intro line")
+        until { texts(core()) == listOf("paragraph" to "Intro line") }
+        assertEquals("Intro line" to 10, editor.text.toString() to editor.selectionStart)
+        keys("\n- item one\nitem two\n/")
         compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText("Quote"))
         click("Quote")
         keys("quoted")
-        val want = listOf("bulletList" to "item one|item two", "blockquote" to "quoted")
+        val want = listOf("paragraph" to "Intro line", "bulletList" to "item one|item two", "blockquote" to "quoted")
         until { texts(core()) == want }
         assertEquals(want, texts(editor.currentDoc()))
-        assertEquals("•\titem one\n•\titem two\nquoted", editor.text.toString())
+        assertEquals("Intro line\n•\titem one\n•\titem two\nquoted", editor.text.toString())
     }
 
     @Test

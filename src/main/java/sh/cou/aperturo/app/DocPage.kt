@@ -26,7 +26,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -76,14 +75,13 @@ internal fun DocPage(vm: AppViewModel, node: TreeNode) {
         if (hasRenderer(node.pageType) && mode == DocViewMode.RENDERER) {
             PageRenderer(vm, node, Modifier.weight(1f))
         } else if (json != null) {
-            // A new view for each page: the editor decodes its JSON only when it is built.
-            key(node.id) {
-                DocEditor(
-                    vm, json, Modifier.weight(1f).padding(horizontal = 16.dp),
-                    onSlash = { slashCaret = it },
-                    onDocSuggest = { followup = SlashFollowup.DocPick(it, "insertDocLink") },
-                )
-            }
+            // One editor for every page: a page opened next reaches it through docReloads, as its
+            // later content does, so keys typed as the page opens stay in the view that holds it.
+            DocEditor(
+                vm, json, Modifier.weight(1f).padding(horizontal = 16.dp),
+                onSlash = { slashCaret = it },
+                onDocSuggest = { followup = SlashFollowup.DocPick(it, "insertDocLink") },
+            )
         }
     }
 
