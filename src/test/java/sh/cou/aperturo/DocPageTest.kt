@@ -100,7 +100,7 @@ class DocPageTest {
         type("/")
         click("Heading 1")
         until { blocks().firstOrNull()?.type == "heading" }
-        // Away to another page and back: the editor is built again from the core's copy.
+        // Away to another page and back: the editor takes the page again from the core's copy.
         clickDesc("Open drawer")
         newPage("Other")
         until { blocks().all { it.content.isEmpty() } }

@@ -253,10 +253,11 @@ class PMEditText(context: Context) : EditText(context) {
         // (an atom, a list marker); otherwise it keeps its char offset. rerender clamps both.
         val old = output.text
         doc = decoded
-        val new = PMRenderer().render(doc).text
+        val rendered = PMRenderer().render(doc)
+        val new = rendered.text
         val kept = minOf(old.commonSuffixWith(new).length, minOf(old.length, new.length) - old.commonPrefixWith(new).length)
         fun map(at: Int) = if (at >= old.length - kept) at + new.length - old.length else at
-        rerender(caret = map(selectionStart.coerceAtLeast(0)), end = map(selectionEnd.coerceAtLeast(0)))
+        rerender(caret = map(selectionStart.coerceAtLeast(0)), end = map(selectionEnd.coerceAtLeast(0)), rendered = rendered)
     }
 
     /** The current in-memory document. */
@@ -375,8 +376,8 @@ class PMEditText(context: Context) : EditText(context) {
         if (hasRef) rerender(caret = selectionStart.coerceAtLeast(0))
     }
 
-    private fun rerender(caret: Int, end: Int = caret) {
-        output = PMRenderer().render(doc)
+    private fun rerender(caret: Int, end: Int = caret, rendered: PMRenderer.RenderOutput = PMRenderer().render(doc)) {
+        output = rendered
         // The flag covers only setText and setSelection, so the selection callbacks they trigger
         // are not reported as user moves.
         applyingInternal = true
