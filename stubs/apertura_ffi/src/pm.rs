@@ -262,12 +262,23 @@ pub fn join_backward(doc: &Json, bi: usize) -> Option<Json> {
         return None;
     }
     let (prev, cur) = (top(doc, bi - 1)?, top(doc, bi)?);
-    let mut runs = inline_content(&prev);
-    runs.extend(inline_content(&cur));
     let mut c = kids(doc);
-    c[bi - 1] = with_inline(&prev, runs);
+    c[bi - 1] = appending_to_last_inline(&prev, inline_content(&cur))?;
     c.remove(bi);
     Some(with_kids(doc, c))
+}
+
+/// `runs` appended to the last block holding inline content inside `n` (a list's last item's
+/// paragraph, a callout's last paragraph); None when it holds none.
+fn appending_to_last_inline(n: &Json, runs: Vec<Json>) -> Option<Json> {
+    let mut c = kids(n);
+    if INLINE_BLOCKS.contains(&ty(n)) && ty(n) != "listItem" {
+        c.extend(runs);
+    } else {
+        let last = appending_to_last_inline(c.last().filter(|_| is_container(n))?, runs)?;
+        *c.last_mut()? = last;
+    }
+    Some(with_kids(n, c))
 }
 
 pub fn multi_block_replace(doc: &Json, fb: usize, fo: usize, tb: usize, to: usize, rep: &str) -> Option<Json> {
@@ -336,6 +347,7 @@ pub fn join_list_item(doc: &Json, path: &[usize]) -> Option<Json> {
         return None;
     }
     let runs = kids(&cc[pi]);
+    let rest: Vec<Json> = cc.iter().enumerate().filter(|(i, _)| *i != pi).map(|(_, k)| k.clone()).collect();
     if ii > 0 {
         let prev = items[ii - 1].clone();
         let mut pc = kids(&prev);
@@ -345,6 +357,7 @@ pub fn join_list_item(doc: &Json, path: &[usize]) -> Option<Json> {
         let mut joined = kids(&pc[0]);
         joined.extend(runs);
         pc[0] = node("paragraph", coalesce(joined));
+        pc.extend(rest);
         items[ii - 1] = node("listItem", pc);
         items.remove(ii);
         let new_list = with_kids(list, items);
@@ -363,6 +376,7 @@ pub fn join_list_item(doc: &Json, path: &[usize]) -> Option<Json> {
         c[li] = with_kids(list, items);
         c.insert(li, lifted);
     }
+    c.splice(li + 1..li + 1, rest);
     Some(with_kids(doc, c))
 }
 

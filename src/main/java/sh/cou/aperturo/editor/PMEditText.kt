@@ -622,14 +622,18 @@ class PMEditText(context: Context) : EditText(context) {
         return true
     }
 
-    /** Maps a raw key-down to a PM edit. Returns false for keys left to the `EditText` (caret movement,
-     *  forward delete) and for keys that produce no character, so the caller passes them on. */
+    /** Maps a raw key-down to a PM edit. Returns false for keys left to the `EditText` (caret movement)
+     *  and for keys that produce no character, so the caller passes them on. */
     private fun handleKeyDown(event: KeyEvent): Boolean = when (event.keyCode) {
         KeyEvent.KEYCODE_DEL -> if (hasSelection()) replaceSelection(selectionStart, selectionEnd, "") else deleteBackward(selectionStart)
+        // Forward delete removes the selection, or the character after the caret (at a block's end,
+        // the break to the next block).
+        KeyEvent.KEYCODE_FORWARD_DEL -> if (hasSelection()) replaceSelection(selectionStart, selectionEnd, "")
+            else selectionStart in 0 until length() && replaceSelection(selectionStart, selectionStart + Character.charCount(output.text.codePointAt(selectionStart)), "")
         // Enter over a selection deletes it, matching commitString.
         KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER -> if (hasSelection()) replaceSelection(selectionStart, selectionEnd, "") else splitAt(selectionStart)
         KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
-        KeyEvent.KEYCODE_FORWARD_DEL, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END -> false // left to EditText
+        KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END -> false // left to EditText
         else -> {
             // Text-producing keys (letters, digits, space, punctuation) go through commitString.
             val ch = event.unicodeChar
@@ -666,22 +670,37 @@ class PMEditText(context: Context) : EditText(context) {
 
     /** An [InputConnection] that routes IME commits to PM edits instead of the underlying text. */
     private inner class PMInputConnection(view: PMEditText) : BaseInputConnection(view, true) {
-        override fun commitText(text: CharSequence, newCursorPosition: Int): Boolean = commitString(text.toString())
+        /** Chars that the composition in progress put just before the caret. */
+        private var composed = 0
+
+        override fun commitText(text: CharSequence, newCursorPosition: Int): Boolean = replaceComposed(text.toString(), composing = false)
 
         /**
-         * Each composing update is applied as a committed string, so the editor never holds a
-         * composing region of its own.
+         * Each composing update is applied as a committed string that replaces the previous update,
+         * so the editor never holds a composing region of its own; the final commit replaces it too.
          */
-        override fun setComposingText(text: CharSequence, newCursorPosition: Int): Boolean = commitString(text.toString())
+        override fun setComposingText(text: CharSequence, newCursorPosition: Int): Boolean = replaceComposed(text.toString(), composing = true)
+
+        override fun finishComposingText(): Boolean {
+            composed = 0
+            return super.finishComposingText()
+        }
+
+        private fun replaceComposed(s: String, composing: Boolean): Boolean {
+            val at = selectionStart.coerceAtLeast(0)
+            val done = if (composed > 0 && !hasSelection()) replaceSelection((at - composed).coerceAtLeast(0), at, s) else commitString(s)
+            composed = if (composing && done) s.length else 0
+            return done
+        }
 
         /**
-         * A plain one-character backspace maps to a doc edit. Other lengths go to the base
-         * connection.
+         * A plain one-character backspace maps to a doc edit (joining blocks at a block start). Other
+         * lengths delete the chars around the caret from the doc.
          */
         override fun deleteSurroundingText(beforeLength: Int, afterLength: Int): Boolean = when {
             hasSelection() -> replaceSelection(selectionStart, selectionEnd, "")
             beforeLength == 1 && afterLength == 0 -> deleteBackward(selectionStart)
-            else -> super.deleteSurroundingText(beforeLength, afterLength) // other deletions go to the base connection
+            else -> selectionStart.coerceAtLeast(0).let { at -> replaceSelection((at - beforeLength).coerceAtLeast(0), (at + afterLength).coerceAtMost(length()), "") }
         }
 
         /**

@@ -65,8 +65,9 @@ fun PMNode.applyingJoinBackward(blockIndex: Int): PMNode? {
     if (type != "doc" || blockIndex <= 0 || blockIndex !in content.indices) return null
     val prev = content[blockIndex - 1]
     val cur = content[blockIndex]
-    // The merged block keeps the previous block's type and attributes.
-    val merged = prev.withInline(prev.inlineContent() + cur.inlineContent())
+    // The merged block keeps the previous block's type and attributes. After a list, callout or
+    // other container the text joins its last inline block; with none (a rule), nothing is joined.
+    val merged = prev.appendingToLastInline(cur.inlineContent()) ?: return null
     val out = content.toMutableList()
     out[blockIndex - 1] = merged
     out.removeAt(blockIndex)
@@ -149,6 +150,7 @@ fun PMNode.applyingJoinListItem(path: List<Int>): PMNode? {
     val paraIdx = path.last()
     if (cur.type != "listItem" || paraIdx !in cur.content.indices || cur.content[paraIdx].type != "paragraph") return null
     val curRuns = cur.content[paraIdx].content
+    val rest = cur.content.filterIndexed { i, _ -> i != paraIdx }
     if (itemIdx > 0) {
         val prev = items[itemIdx - 1]
         // The text joins the previous item's first paragraph, not its last one.
@@ -156,6 +158,8 @@ fun PMNode.applyingJoinListItem(path: List<Int>): PMNode? {
         if (prev.type != "listItem" || prevPara?.type != "paragraph") return null
         val newPrevContent = prev.content.toMutableList()
         newPrevContent[0] = PMNode("paragraph", content = coalesceTextRuns(prevPara.content + curRuns))
+        // The item's other children (a nested list, more paragraphs) move after the previous item's.
+        newPrevContent += rest
         val newItems = items.toMutableList()
         newItems[itemIdx - 1] = PMNode("listItem", content = newPrevContent)
         newItems.removeAt(itemIdx)
@@ -178,6 +182,8 @@ fun PMNode.applyingJoinListItem(path: List<Int>): PMNode? {
         out[listIdx] = list.replacingContainerChildren(newItems)
         out.add(listIdx, liftedPara)
     }
+    // The item's other children follow the lifted paragraph.
+    out.addAll(listIdx + 1, rest)
     return copy(content = out)
 }
 
@@ -185,6 +191,12 @@ fun PMNode.applyingJoinListItem(path: List<Int>): PMNode? {
 
 fun PMNode.inlineContent(): List<PMNode> =
     if (type in INLINE_BLOCKS) content else emptyList()
+
+/** [runs] appended to the last block holding inline content inside this node (a list's last item's
+ *  paragraph, a callout's last paragraph), or null when it holds none. */
+private fun PMNode.appendingToLastInline(runs: List<PMNode>): PMNode? =
+    if (type in INLINE_BLOCKS && type != "listItem") withInline(content + runs)
+    else content.lastOrNull()?.takeIf { type in CONTAINER_NODES }?.appendingToLastInline(runs)?.let { copy(content = content.dropLast(1) + it) }
 
 /**
  * For a non-inline block this returns the node unchanged and ignores `runs`.

@@ -111,8 +111,9 @@ data class PMPositionMap(
 
     /**
      * PM doc position for a markdown char offset. Requires the document [string] to convert
-     * UTF-16 offsets within the block's inline content. If no block is found, or the block is
-     * not inline-editable, the result is the last block's pmEnd (0 without blocks).
+     * UTF-16 offsets within the block's inline content. If no block is found, the result is the
+     * last block's pmEnd (0 without blocks); in a block that is not inline-editable, that block's
+     * pmEnd, which [charOffsetForPmPosition] maps back into it.
      */
     fun pmPositionForCharOffset(charOffset: Int, string: String): UInt {
         val hit = blockForCharOffset(charOffset)
@@ -120,7 +121,7 @@ data class PMPositionMap(
         val (block, inside) = hit
         val first = block
         if (!first.isInlineEditable) {
-            return blocks.lastOrNull()?.pmEnd ?: 0u
+            return first.pmEnd
         }
         val pmInside = inlineOffsetForContentUtf16Offset(inside, first, string)
         // +1 skips the block's open token.

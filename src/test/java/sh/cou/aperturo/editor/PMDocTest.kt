@@ -40,6 +40,15 @@ class PMDocTest {
         val joined = doc.applyingSplitListItem(listOf(2, 0, 0), 1)!!.applyingJoinListItem(listOf(2, 1, 0))!!
         assertEquals(listOf("one", "two"), joined.content[2].content.map { it.plain() })
 
+        // Joined after the list, the code block's text lands in the list's last item.
+        assertEquals(listOf("one", "twox=1"), doc.applyingJoinBackward(3)!!.content[2].content.map { it.plain() })
+        // An item joined into the one before it brings its nested list along.
+        val nested = PMNodeJson.decodeForEditing("""{"type":"doc","content":[{"type":"bulletList","content":[
+          {"type":"listItem","content":[{"type":"paragraph","content":[{"type":"text","text":"one"}]}]},
+          {"type":"listItem","content":[{"type":"paragraph","content":[{"type":"text","text":"two"}]},
+            {"type":"bulletList","content":[{"type":"listItem","content":[{"type":"paragraph","content":[{"type":"text","text":"sub"}]}]}]}]}]}]}""")
+        assertEquals(listOf("onetwo", "sub"), nested.applyingJoinListItem(listOf(0, 1, 0))!!.content[0].content[0].content.map { it.plain() })
+
         val merged = doc.applyingMultiBlockReplace(0, 2, 1, 3, "Z")!!
         assertEquals("TiZbold😀x", merged.content[0].plain())
         assertEquals(3, merged.content.size)
@@ -66,6 +75,10 @@ class PMDocTest {
         assertEquals(29u, map.pmPositionForCharOffset(26, out.text))
         assertEquals(26, map.charOffsetForPmPosition(29u, out.text))
         assertEquals(listOf(2, 1, 0), map.blockForCharOffset(27)!!.first.editPath)
+        // Inside a rule that is not the last block: the rule's end, which maps back to the rule.
+        val ruled = PMRenderer().render(PMNodeJson.decodeForEditing("""{"type":"doc","content":[{"type":"horizontalRule"},{"type":"paragraph"}]}"""))
+        assertEquals(1u, ruled.positionMap.pmPositionForCharOffset(3, ruled.text))
+        assertEquals(0, ruled.positionMap.charOffsetForPmPosition(1u, ruled.text))
 
         assertEquals(EditOp.TextInput(listOf(1), 0, 2, "Z"), classifyReplace(map, out.text, 8, 6, "Z"))
         assertEquals(EditOp.MultiBlockReplace(0, 2, 1, 3, "Z"), classifyReplace(map, out.text, 2, 9, "Z"))

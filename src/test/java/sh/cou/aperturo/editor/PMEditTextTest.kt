@@ -10,6 +10,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.style.BackgroundColorSpan
 import android.text.style.QuoteSpan
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import androidx.core.view.inputmethod.EditorInfoCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
@@ -55,6 +56,27 @@ class PMEditTextTest {
 
         assertEquals(1, ed.setSearch("AX", 0))
         assertEquals(1, (ed.text as Spanned).getSpans(0, ed.length(), BackgroundColorSpan::class.java).size)
+    }
+
+    @Test
+    fun composingForwardDeleteAndWordDeletesEditTheDoc() {
+        val ed = PMEditText(ctx)
+        ed.setDoc(para("😀ab"))
+        val ic = ed.onCreateInputConnection(EditorInfo())
+        fun doc() = ed.currentDoc().content[0].content.joinToString("") { it.text ?: "" }
+        // A hardware forward delete takes the emoji after the caret out of the doc.
+        ed.setSelection(0)
+        ed.onKeyDown(KeyEvent.KEYCODE_FORWARD_DEL, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL))
+        assertEquals("ab", doc())
+        // A keyboard's composing updates replace each other, and its commit replaces the last.
+        ed.setSelection(2)
+        ic.setComposingText("h", 1)
+        ic.setComposingText("he", 1)
+        ic.commitText("hey", 1)
+        assertEquals("abhey", doc())
+        // A word deleted at once.
+        ic.deleteSurroundingText(3, 0)
+        assertEquals("ab", doc())
     }
 
     @Test
