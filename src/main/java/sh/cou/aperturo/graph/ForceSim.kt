@@ -146,11 +146,13 @@ class ForceSim {
     /** Set a node's targets; a non-null x target pins the node, both null unpin it. */
     fun setFixed(index: Int, fxv: Double?, fyv: Double?) {
         if (index < 0 || index >= count) return
-        // Only an x target sets the pin. A y-only call stores fy without pinning.
+        // Only an x target sets the pin, holding y where it is unless a y target is given. A y-only
+        // call stores fy without pinning.
         if (fxv != null) {
             fixedMask[index] = true
             fx[index] = fxv
             x[index] = fxv
+            fy[index] = y[index]
         }
         if (fyv != null) {
             fy[index] = fyv

@@ -165,7 +165,11 @@ class GraphController {
         // The isNotEmpty check forces a rebuild whenever no nodes are shown yet, even if the
         // fingerprint matches.
         if (fp == fingerprint && nodes.isNotEmpty()) {
-            // Same structure — just apply any remote position changes.
+            // Same structure — just apply any remote position changes and show new labels, icons
+            // and colours. A reference rebuild seeds from this subtree's metadata.
+            lastSubtree = subtree
+            val byId = subtree.associateBy { it.id }
+            nodes = nodes.map { n -> byId[n.id]?.let { n.copy(label = it.label, icon = it.icon, colorHex = it.color) } ?: n }
             applyRemotePositions(subtree)
             return
         }

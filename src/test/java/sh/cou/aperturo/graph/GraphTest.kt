@@ -85,6 +85,20 @@ class GraphTest {
     }
 
     @Test
+    fun aSyncWithTheSameStructureShowsNewLabelsAndPositions() = runBlocking {
+        val at = { x: Int -> """{"graphX":$x,"graphY":0,"graphPinned":true}""" }
+        val c = GraphController()
+        c.attach(Host(listOf("a1" to "b2")), this)
+        c.sync("r", tree.map { it.copy(metaJson = at(100)) }, null)
+        // Renamed and moved on another device while the reference fetch is still out.
+        c.sync("r", tree.map { it.copy(label = "${it.id}!", metaJson = at(500)) }, null)
+        assertEquals(listOf("a!", "a1!", "b1!", "b!", "a2!", "b2!"), c.nodes.map { it.label })
+        withTimeout(10_000) { while (c.edges.none { it.kind == ForceEdgeKind.TAG }) delay(20) }
+        assertEquals(List(6) { 500.0 }, c.xs.toList())
+        c.stop()
+    }
+
+    @Test
     fun engineRules() {
         // Child lanes link row by row only with the next lane; a leaf lane in between breaks the chain.
         val n = { id: String, p: String, o: Int -> RowEdges.Node(id, p, o.toDouble()) }
@@ -105,6 +119,11 @@ class GraphTest {
         val out = DoubleArray(6).also { sim.snapshotInto(it) }
         assertEquals(listOf(50.0, 50.0), listOf(out[0], out[1]))
         assertTrue(hypot(out[2] - out[4], out[3] - out[5]) > 60.0)
+        // Pinned by an x target alone, a node keeps its y.
+        sim.setFixed(1, 80.0, null)
+        sim.tick()
+        val pinned = DoubleArray(6).also { sim.snapshotInto(it) }
+        assertEquals(listOf(80.0, out[3]), listOf(pinned[2], pinned[3]))
         sim.reheat(0.2)
         sim.reheat(0.1)
         assertEquals(0.2, sim.alpha, 0.0)
