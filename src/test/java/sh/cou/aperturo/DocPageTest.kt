@@ -24,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -117,10 +118,10 @@ class DocPageTest {
         b.type to generateSequence(listOf(b)) { l -> l.flatMap { it.content }.ifEmpty { null } }.last().joinToString("|") { it.text ?: "<${it.type}>" }
     }
 
-    /** Bob, on another device, signs in on [host] and opens the page [page]. */
-    private fun peer(host: String, page: String) = AperturaSession().also { bob ->
+    /** Bob (or [name]), on another device, signs in on [host] and opens the page [page]. */
+    private fun peer(host: String, page: String, name: String = "bob") = AperturaSession().also { bob ->
         runBlocking {
-            bob.connect(ConnectRequest("https://$host", "bob", "pw"))
+            bob.connect(ConnectRequest("https://$host", name, "pw"))
             bob.openSpace(bob.refreshSpaces().single().id)
             bob.openDoc(bob.currentSpaceTree().single { it.label == page }.id)
         }
@@ -170,11 +171,13 @@ class DocPageTest {
     @Test
     fun aMentionedPeerFindsThePageInTheirInbox() {
         start("inbox.example", "Notes")
+        // More peers than the picker shows at once; bob, who joined last, is scrolled to.
+        val others = (1..12).map { peer("inbox.example", "Notes", "ann$it") }
         val bob = peer("inbox.example", "Notes")
         type("@")
-        compose.onAllNodesWithText("bob").onLast().performClick()
+        compose.onAllNodesWithText("bob").onLast().performScrollTo().performClick()
         until { runBlocking { bob.fetchInbox(null, null, false) }.entries.any { it.kind == "doc_mention" && it.preview == "Notes" } }
-        bob.close()
+        (others + bob).forEach { it.close() }
     }
 
     @Test

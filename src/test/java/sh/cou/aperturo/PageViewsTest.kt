@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonObject
 import org.junit.Rule
 import org.junit.Test
@@ -57,6 +58,17 @@ class PageViewsTest {
         compose.onNode(hasSetTextAction() and hasText("3")).performTextReplacement("5")
         compose.onNode(hasSetTextAction() and hasText("5")).performImeAction()
         s.until { meta("A")["number"].toString().toDouble() == 5.0 }
+        // Text that is no number keeps the stored number (B's write lands after it); an emptied cell clears it.
+        s.click("5")
+        compose.onNode(hasSetTextAction() and hasText("5")).performTextReplacement("5,5")
+        compose.onNode(hasSetTextAction() and hasText("5,5")).performImeAction()
+        s.vm.setNodeMeta(s.node("B").id, """{"number":1}""")
+        s.until { meta("B")["number"] != null }
+        check(meta("A")["number"].toString().toDouble() == 5.0) { "a comma decimal overwrote the number" }
+        s.click("5")
+        compose.onNode(hasSetTextAction() and hasText("5")).performTextReplacement("")
+        compose.onNode(isFocused() and hasSetTextAction()).performImeAction()
+        s.until { meta("A")["number"].let { it == null || it is JsonNull } }
 
         menu("Row actions for B", "Rename")
         compose.onNode(hasSetTextAction() and hasText("B")).performTextReplacement("Bee")

@@ -2,6 +2,8 @@ package sh.cou.aperturo.app
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -214,8 +216,8 @@ fun MentionPickerSheet(peers: List<PeerDto>, onPick: (PeerDto) -> Unit, onDismis
             if (filtered.isEmpty()) {
                 Text("No one else is here right now.", modifier = Modifier.padding(vertical = 18.dp), style = TextStyle(fontSize = 14.sp))
             } else {
-                // Every matching peer is rendered in a plain Column.
-                Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
+                // Every matching peer is rendered in a Column that scrolls when they overflow the sheet.
+                Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
                     for (p in filtered) {
                         // Only a null name falls back to "user". An empty name stays empty, which
                         // gives an empty initial and a blank label.

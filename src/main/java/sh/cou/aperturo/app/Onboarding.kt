@@ -94,8 +94,8 @@ fun WelcomeOverlay(onDone: () -> Unit) {
             Button(
                 onClick = onDone,
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 420.dp),
+                    .widthIn(max = 420.dp)
+                    .fillMaxWidth(),
             ) { Text("Get started") }
         }
     }

@@ -2,7 +2,7 @@ package sh.cou.aperturo.app
 
 import android.util.Log
 
-/// Renames `docId`'s label in the space. If the rename was on the
+/// Renames `docId`'s label in the space. If the rename succeeded, was on the
 /// currently open page and the label isn't blank, also writes the label
 /// into that page's header text.
 internal suspend fun renameNode(model: AppViewModel, docId: String, label: String) {
@@ -11,6 +11,7 @@ internal suspend fun renameNode(model: AppViewModel, docId: String, label: Strin
     } catch (e: Throwable) {
         Log.e("Aperturo", "renameNode failed", e)
         model._spacesError.value = "Rename: ${e.message}"
+        return
     }
 
     // Keep the open page's header in step when the rename targeted it.

@@ -291,7 +291,9 @@ fun TableMetaCell(
                     display = cellDisplay(type, key, value),
                     number = isNumber,
                     commit = { text ->
-                        if (isNumber) onWrite(JsonPrimitive(text.trim().toDoubleOrNull() ?: 0.0))
+                        // An emptied number cell is cleared; text that is no number writes nothing,
+                        // so the stored number stays.
+                        if (isNumber) (if (text.isBlank()) JsonNull else text.trim().toDoubleOrNull()?.let { JsonPrimitive(it) })?.let(onWrite)
                         else onWrite(JsonPrimitive(text.trim()))
                     },
                 )
