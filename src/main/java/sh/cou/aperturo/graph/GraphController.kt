@@ -786,6 +786,8 @@ class GraphController {
     fun stop() {
         driver?.cancel()
         driver = null
+        // A save still waiting out its debounce (a drag just released) is written now, not dropped.
+        if (saveJob?.isActive == true) flushSave()
         saveJob?.cancel()
         saveJob = null
     }

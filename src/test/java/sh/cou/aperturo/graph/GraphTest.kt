@@ -81,7 +81,13 @@ class GraphTest {
         assertEquals("b", entry["id"]!!.jsonPrimitive.content)
         assertEquals(true, entry["patch"]!!.jsonObject["graphPinned"]!!.jsonPrimitive.boolean)
         assertEquals(c.xs[3], entry["patch"]!!.jsonObject["graphX"]!!.jsonPrimitive.double, 0.0)
+        // A drag released just before the page closes is still saved.
+        c.beginDrag("a")
+        c.dragTo("a", 700.0, 70.0)
+        c.endDrag("a")
         c.stop()
+        val drag = Json.parseToJsonElement(host.writes.last()).jsonArray.single { it.jsonObject["id"]!!.jsonPrimitive.content == "a" }
+        assertEquals(700.0, drag.jsonObject["patch"]!!.jsonObject["graphX"]!!.jsonPrimitive.double, 0.0)
     }
 
     @Test
