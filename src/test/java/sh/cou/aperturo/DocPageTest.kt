@@ -264,13 +264,16 @@ class DocPageTest {
     }
 
     @Test
-    fun aPastedImageIsUploadedAndShownInline() {
+    fun pastedTextGoesIntoTheDocAndAPastedImageIsUploadedAndShownInline() {
         start("paste.example", "Notes")
+        val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "Hello"))
+        compose.runOnUiThread { editor.onTextContextMenuItem(android.R.id.paste) }
+        until { texts(core()) == listOf("paragraph" to "Hello") }
         Robolectric.setupContentProvider(PngProvider::class.java, "png.test")
         val uri = Uri.parse("content://png.test/cat.png")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
-        val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
         clipboard.setPrimaryClip(ClipData.newUri(compose.activity.contentResolver, "cat", uri))
         compose.runOnUiThread { editor.onTextContextMenuItem(android.R.id.paste) }
         until { "fileBlock" in blocks().map { it.type } }

@@ -193,7 +193,7 @@ class PMEditText(context: Context) : EditText(context) {
     init {
         // Receive committed IME rich content (a GIF picked in the keyboard, a pasted/shared image).
         // Items carrying a URI go to onReceiveImageUri at the current caret; a uri-less remainder
-        // (plain text, for instance) is returned for the default handling.
+        // (plain text, for instance) goes into the doc as text at the caret, replacing any selection.
         ViewCompat.setOnReceiveContentListener(
             this,
             arrayOf("image/*"),
@@ -207,8 +207,10 @@ class PMEditText(context: Context) : EditText(context) {
                 val pos = currentPmCaret()
                 for (i in 0 until clip.itemCount) clip.getItemAt(i).uri?.let { cb(it, pos) }
             }
-            // Only the URI-less items are returned for default handling.
-            rest // non-uri remainder is returned for the default handling (e.g. plain text)
+            // The default handling would change only the view's text, never the doc.
+            val text = rest?.clip?.let { c -> (0 until c.itemCount).joinToString("") { c.getItemAt(it).coerceToText(context) } }.orEmpty()
+            if (text.isNotEmpty()) { if (hasSelection()) replaceSelection(selectionStart, selectionEnd, text) else insertText(selectionStart.coerceAtLeast(0), text) }
+            null
         }
     }
 
@@ -454,7 +456,8 @@ class PMEditText(context: Context) : EditText(context) {
     private fun tryMarkdownTrigger(at: Int): Boolean {
         val m = output
         val (block, _) = m.positionMap.blockForCharOffset(at) ?: return false
-        if (!block.isInlineEditable) return false
+        // In a code block, "# " or "- " is code, not a shortcut.
+        if (!block.isInlineEditable || block.kind is BlockKind.CodeBlock) return false
         val start = block.charRange.location + block.contentCharOffset
         // Guards the substring below: at must lie between the block's content start and the end of
         // the rendered text.
@@ -551,8 +554,10 @@ class PMEditText(context: Context) : EditText(context) {
             } else {
                 doc.applyingJoinBackward(block.blockIndex)?.also { onEditOp?.invoke(EditOp.JoinBackward(block.blockIndex)) }
             } ?: return false
-            // The caret moves one char back, clamped at 0.
-            commit(newDoc, caret = (at - 1).coerceAtLeast(0))
+            // The caret moves one char back, clamped at 0; for a list item, to the end of the previous
+            // item's text, or to where the lifted first item starts.
+            val caret = if (path.size >= 3) block.charRange.location - (if (path[path.size - 2] > 0) 1 else 0) else at - 1
+            commit(newDoc, caret = caret.coerceAtLeast(0))
             return true
         }
         val inline = output.positionMap.inlineOffsetForContentUtf16Offset(offsetInContent, block, output.text)
@@ -643,8 +648,19 @@ class PMEditText(context: Context) : EditText(context) {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Handled → swallow; otherwise defer to EditText.
-        return if (handleKeyDown(event)) true else super.onKeyDown(keyCode, event)
+        // Handled → swallow; otherwise defer to EditText. An edit key the doc refuses (Backspace just
+        // after a rule) is swallowed too, as its UP is, so it never edits the view's text alone.
+        val editKey = keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL ||
+            keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || event.unicodeChar != 0
+        return if (handleKeyDown(event) || editKey) true else super.onKeyDown(keyCode, event)
+    }
+
+    override fun onTextContextMenuItem(id: Int): Boolean {
+        // Cut copies the selection as the view does, then deletes it from the doc, not the view alone.
+        if (id != android.R.id.cut || !hasSelection()) return super.onTextContextMenuItem(id)
+        val (from, to) = selectionStart to selectionEnd
+        super.onTextContextMenuItem(android.R.id.copy)
+        return replaceSelection(from, to, "")
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {

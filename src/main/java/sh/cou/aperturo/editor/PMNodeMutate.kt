@@ -26,8 +26,10 @@ private fun text(s: String, marks: List<PMMark> = emptyList()) = PMNode(type = "
 
 // ── Text input ───────────────────────────────────
 
+// A top-level block without inline content of its own (a callout, a list) takes no text, split or
+// join by index: null, rather than the block unchanged as if the edit had applied.
 fun PMNode.applyingTextInput(blockIndex: Int, from: Int, length: Int, text: String): PMNode? {
-    if (type != "doc" || blockIndex !in content.indices) return null
+    if (type != "doc" || blockIndex !in content.indices || content[blockIndex].type !in INLINE_BLOCKS) return null
     val updated = content[blockIndex].replaceInline(from, length, text) ?: return null
     return copy(content = content.toMutableList().also { it[blockIndex] = updated })
 }
@@ -43,7 +45,7 @@ fun PMNode.applyingTextInput(path: List<Int>, from: Int, length: Int, text: Stri
 // ── Split block ──────────────────────────────────
 
 fun PMNode.applyingSplitBlock(blockIndex: Int, from: Int): PMNode? {
-    if (type != "doc" || blockIndex !in content.indices) return null
+    if (type != "doc" || blockIndex !in content.indices || content[blockIndex].type !in INLINE_BLOCKS) return null
     val block = content[blockIndex]
     val (left, rightContent) = block.splittingInline(from) ?: return null
     // Splitting a heading makes the new block a paragraph. Other block types are copied with their
@@ -65,6 +67,7 @@ fun PMNode.applyingJoinBackward(blockIndex: Int): PMNode? {
     if (type != "doc" || blockIndex <= 0 || blockIndex !in content.indices) return null
     val prev = content[blockIndex - 1]
     val cur = content[blockIndex]
+    if (cur.type !in INLINE_BLOCKS && cur.content.isNotEmpty()) return null
     // The merged block keeps the previous block's type and attributes. After a list, callout or
     // other container the text joins its last inline block; with none (a rule), nothing is joined.
     val merged = prev.appendingToLastInline(cur.inlineContent()) ?: return null
@@ -89,6 +92,7 @@ fun PMNode.applyingMultiBlockReplace(
     if (type != "doc" || fromBlock !in content.indices || toBlock !in content.indices) return null
     val from = content[fromBlock]
     val to = content[toBlock]
+    if (from.type !in INLINE_BLOCKS || to.type !in INLINE_BLOCKS) return null
     val (fromLeft, _) = from.splittingInline(fromOffset) ?: return null
     val (_, toRight) = to.splittingInline(toOffset) ?: return null
     val prefixRuns = fromLeft.inlineContent()

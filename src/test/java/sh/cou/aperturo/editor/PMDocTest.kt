@@ -49,6 +49,13 @@ class PMDocTest {
             {"type":"bulletList","content":[{"type":"listItem","content":[{"type":"paragraph","content":[{"type":"text","text":"sub"}]}]}]}]}]}]}""")
         assertEquals(listOf("onetwo", "sub"), nested.applyingJoinListItem(listOf(0, 1, 0))!!.content[0].content[0].content.map { it.plain() })
 
+        // A callout (paragraphs inside) takes no text, split or cross-block replace by its index.
+        val callout = PMNodeJson.decodeForEditing("""{"type":"doc","content":[{"type":"paragraph","content":[{"type":"text","text":"ab"}]},
+          {"type":"callout","content":[{"type":"paragraph","content":[{"type":"text","text":"hello"}]}]}]}""")
+        assertNull(callout.applyingTextInput(listOf(1), 0, 0, "x"))
+        assertNull(callout.applyingSplitBlock(1, 2))
+        assertNull(callout.applyingMultiBlockReplace(0, 1, 1, 2, ""))
+
         val merged = doc.applyingMultiBlockReplace(0, 2, 1, 3, "Z")!!
         assertEquals("TiZbold😀x", merged.content[0].plain())
         assertEquals(3, merged.content.size)

@@ -77,6 +77,29 @@ class PMEditTextTest {
         // A word deleted at once.
         ic.deleteSurroundingText(3, 0)
         assertEquals("ab", doc())
+        // Cut from the menu takes the selection out of the doc.
+        ed.setSelection(0, 1)
+        ed.onTextContextMenuItem(android.R.id.cut)
+        assertEquals("b", doc())
+    }
+
+    @Test
+    fun backspaceAtAListItemsStartKeepsTheCaretAtTheJoinAndARefusedKeyLeavesTheView() {
+        val ed = PMEditText(ctx)
+        val item = { t: String -> """{"type":"listItem","content":[{"type":"paragraph","content":[{"type":"text","text":"$t"}]}]}""" }
+        ed.setDoc(PMNodeJson.decode("""{"type":"doc","content":[{"type":"bulletList","content":[${item("ab")},${item("cd")}]}]}"""))
+        val ic = ed.onCreateInputConnection(EditorInfo())
+        ed.setSelection(7) // "•\tab\n•\t|cd"
+        ic.deleteSurroundingText(1, 0)
+        assertEquals("•\tabcd" to 4, ed.text.toString() to ed.selectionStart)
+        ed.setSelection(2)
+        ic.deleteSurroundingText(1, 0) // lifted out of the list
+        assertEquals("abcd" to 0, ed.text.toString() to ed.selectionStart)
+        // Backspace just after a rule changes neither the doc nor the view.
+        ed.setDoc(PMNodeJson.decode("""{"type":"doc","content":[{"type":"horizontalRule"},{"type":"paragraph","content":[{"type":"text","text":"ab"}]}]}"""))
+        ed.setSelection(9)
+        ed.onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertEquals("⎯⎯⎯⎯⎯⎯⎯⎯\nab", ed.text.toString())
     }
 
     @Test
@@ -89,6 +112,11 @@ class PMEditTextTest {
         ed.onCreateInputConnection(EditorInfo()).commitText(" ", 1)
         assertEquals(listOf(EditOp.TextInput(listOf(0), 0, 2, ""), EditOp.Command("setHeading", "2", 1, 1)), ops)
         assertEquals("", ed.text.toString())
+        // In a code block "#" and a space stay code.
+        ed.setDoc(PMNodeJson.decode("""{"type":"doc","content":[{"type":"codeBlock","content":[{"type":"text","text":"#"}]}]}"""))
+        ed.setSelection(1)
+        ed.onCreateInputConnection(EditorInfo()).commitText(" ", 1)
+        assertEquals("# ", ed.text.toString())
     }
 
     @Test
