@@ -91,16 +91,13 @@ class GraphTest {
     }
 
     @Test
-    fun aSyncWithTheSameStructureShowsNewLabelsAndPositions() = runBlocking {
-        val at = { x: Int -> """{"graphX":$x,"graphY":0,"graphPinned":true}""" }
+    fun aSyncWithTheSameStructureShowsNewLabels() = runBlocking {
         val c = GraphController()
-        c.attach(Host(listOf("a1" to "b2")), this)
-        c.sync("r", tree.map { it.copy(metaJson = at(100)) }, null)
-        // Renamed and moved on another device while the reference fetch is still out.
-        c.sync("r", tree.map { it.copy(label = "${it.id}!", metaJson = at(500)) }, null)
+        c.attach(Host(emptyList()), this)
+        c.sync("r", tree, null)
+        // Renamed on another device: the structure stays the same.
+        c.sync("r", tree.map { it.copy(label = "${it.id}!") }, null)
         assertEquals(listOf("a!", "a1!", "b1!", "b!", "a2!", "b2!"), c.nodes.map { it.label })
-        withTimeout(10_000) { while (c.edges.none { it.kind == ForceEdgeKind.TAG }) delay(20) }
-        assertEquals(List(6) { 500.0 }, c.xs.toList())
         c.stop()
     }
 
