@@ -650,10 +650,13 @@ class PMEditText(context: Context) : EditText(context) {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Handled → swallow; otherwise defer to EditText. An edit key the doc refuses (Backspace just
         // after a rule) is swallowed too, as its UP is, so it never edits the view's text alone.
-        val editKey = keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL ||
-            keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || event.unicodeChar != 0
-        return if (handleKeyDown(event) || editKey) true else super.onKeyDown(keyCode, event)
+        return if (handleKeyDown(event) || isEditKey(event) || keyCode == KeyEvent.KEYCODE_FORWARD_DEL) true else super.onKeyDown(keyCode, event)
     }
+
+    /** Enter, Delete and any character-producing key: the keys whose events never reach the
+     *  EditText's own editing. */
+    private fun isEditKey(event: KeyEvent): Boolean = event.keyCode == KeyEvent.KEYCODE_DEL || event.keyCode == KeyEvent.KEYCODE_ENTER ||
+        event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || event.unicodeChar != 0
 
     override fun onTextContextMenuItem(id: Int): Boolean {
         // Cut copies the selection as the view does, then deletes it from the doc, not the view alone.
@@ -665,12 +668,9 @@ class PMEditText(context: Context) : EditText(context) {
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         // Keys handled in onKeyDown are swallowed up here too; fall through to EditText otherwise.
-        return when (keyCode) {
-            // UPs for Enter, Delete and any character-producing key are swallowed even when the
-            // matching DOWN was passed on.
-            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER, KeyEvent.KEYCODE_DEL -> true
-            else -> if (event.unicodeChar != 0) true else super.onKeyUp(keyCode, event)
-        }
+        // UPs for Enter, Delete and any character-producing key are swallowed even when the
+        // matching DOWN was passed on.
+        return if (isEditKey(event)) true else super.onKeyUp(keyCode, event)
     }
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection {
@@ -726,12 +726,7 @@ class PMEditText(context: Context) : EditText(context) {
         override fun sendKeyEvent(event: KeyEvent): Boolean {
             if (event.action == KeyEvent.ACTION_DOWN && handleKeyDown(event)) return true
             // Swallow the handled or any text-producing key's UP so nothing leaks to the base connection.
-            if (event.action == KeyEvent.ACTION_UP &&
-                (
-                    event.keyCode == KeyEvent.KEYCODE_DEL || event.keyCode == KeyEvent.KEYCODE_ENTER ||
-                        event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || event.unicodeChar != 0
-                    )
-            ) return true
+            if (event.action == KeyEvent.ACTION_UP && isEditKey(event)) return true
             return super.sendKeyEvent(event)
         }
     }
