@@ -5,6 +5,10 @@ import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.sqrt
 
+/** Node radius grows with neighbor count, clamped to [12, 36]. */
+fun forceNodeRadius(neighborCount: Int): Double =
+    minOf(36.0, maxOf(12.0, neighborCount * 3.5 + 12.0))
+
 /**
  * d3-force port: many-body charge, link springs, weak center and collision
  * forces. Runs headless on flat Double arrays; nodes are ticked by
@@ -90,9 +94,8 @@ class ForceSim {
         setEdges(edges)
         if (presettle) {
             alpha = 1.0
-            val ticks = presettleTickCount
             // Runs synchronously, and each tick is O(n^2) in many-body and collide.
-            for (k in 0 until ticks) tick()
+            for (k in 0 until presettleTickCount) tick()
         } else {
             alpha = 0.0
         }
@@ -275,7 +278,6 @@ class ForceSim {
     private fun applyCollide() {
         if (count <= 1) return
         val iters = 1
-        val s = collideStrength
         for (iter in 0 until iters) {
             for (i in 0 until count) {
                 // collideExtra pads each disc, so two unlinked DEFAULT nodes touch at 27 + 27 =
@@ -301,7 +303,7 @@ class ForceSim {
                     }
                     l = sqrt(l)
                     // Closes 85% of the overlap along the line between the pair.
-                    val scale = (r - l) / l * s
+                    val scale = (r - l) / l * collideStrength
                     dx *= scale
                     dy *= scale
                     val rj2 = rj * rj
