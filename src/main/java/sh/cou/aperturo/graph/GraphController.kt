@@ -90,7 +90,6 @@ class GraphController {
     // -----------------------------------------------------------------------
 
     private val sim = ForceSim()
-    private val snap = DoubleArray(0)
     /**
      * Snapshot buffer reused every driver tick instead of allocating a fresh
      * 2n DoubleArray. Sized to 2 * node count on rebuild; the commit loops
@@ -123,8 +122,8 @@ class GraphController {
      */
     private var savedLayout: HashMap<String, Triple<Double, Double, Boolean>> = HashMap()
     private var saveJob: Job? = null
-    private var vm: GraphHost? = null
-    private var scope: kotlinx.coroutines.CoroutineScope? = null
+    private var host: GraphHost? = null
+    private var scope: CoroutineScope? = null
 
     // Cached cross-reference pairs.
     // Invariant: rawEdges = tree + row + tag.
@@ -145,9 +144,9 @@ class GraphController {
     // Core API
     // -----------------------------------------------------------------------
 
-    fun attach(host: GraphHost, scope: kotlinx.coroutines.CoroutineScope) {
+    fun attach(host: GraphHost, scope: CoroutineScope) {
         // Without attach, sync still builds nodes but no driver, save or reference fetch runs.
-        vm = host
+        this.host = host
         this.scope = scope
     }
 
@@ -294,9 +293,8 @@ class GraphController {
             sim.snapshotInto(snapBuf)
             // snapBuf is interleaved: node i's x is at 2i and its y at 2i + 1. It holds 2n values,
             // so three nodes use six slots.
-            val sbuf = snapBuf
             for (i in nodes.indices) {
-                if (i * 2 + 1 < sbuf.size && i < xs.size) { xs[i] = sbuf[i * 2]; ys[i] = sbuf[i * 2 + 1] }
+                if (i * 2 + 1 < snapBuf.size && i < xs.size) { xs[i] = snapBuf[i * 2]; ys[i] = snapBuf[i * 2 + 1] }
             }
             settled = sim.isSettled
             // onSettled runs here even when the sim is not settled yet. It only schedules the
@@ -366,7 +364,7 @@ class GraphController {
      * they differ from the cached ones. Failures count as no edges.
      */
     private fun refreshRefEdges(nodeIds: List<String>) {
-        val v = vm ?: return
+        val v = host ?: return
         val s = scope ?: return
         if (refreshingRefs || nodeIds.isEmpty()) return
         // Only one fetch runs at a time. A sync during a fetch starts none, so its id list is not
@@ -412,15 +410,14 @@ class GraphController {
                 // Reuse the snapshot buffer (no per-tick allocation) and commit only
                 // into the already-sized xs/ys.
                 sim.snapshotInto(snapBuf)
-                val sbuf = snapBuf
                 for (i in nodes.indices) {
-                    if (i * 2 + 1 < sbuf.size && i < xs.size) {
+                    if (i * 2 + 1 < snapBuf.size && i < xs.size) {
                         // Skip the node being dragged: it stays at its drag-frame
                         // position until the local drag ends.
                         if (nodes[i].id == draggingId) continue
                         // The dragged node is skipped so its drag position is not overwritten by
                         // the sim mid-gesture.
-                        xs[i] = sbuf[i * 2]; ys[i] = sbuf[i * 2 + 1]
+                        xs[i] = snapBuf[i * 2]; ys[i] = snapBuf[i * 2 + 1]
                     }
                 }
                 frame++
@@ -549,7 +546,7 @@ class GraphController {
 
     /** Create a new child under root at (gx, gy); pinned so it stays where dropped. */
     fun addNodeAt(gx: Double, gy: Double, label: String = "New node") {
-        val v = vm ?: return
+        val v = host ?: return
         val s = scope ?: return
         s.launch {
             val newId = try {
@@ -571,23 +568,23 @@ class GraphController {
         if (descendants.contains(targetId)) return
         // The new structure arrives through a later sync. Until then, shake only reheats the
         // current layout.
-        vm?.moveNodeUnder(sourceId, targetId)
+        host?.moveNodeUnder(sourceId, targetId)
         // Structure changed (new TREE edge) — reheat.
         shake(0.15)
     }
 
     private fun descendantsOf(id: String): Set<String> {
-        val tmp = HashMap<String, MutableList<String>>()
+        val childrenOf = HashMap<String, MutableList<String>>()
         for (e in edges) {
             if (e.kind == ForceEdgeKind.TREE && e.source < nodes.size && e.target < nodes.size)
-                tmp.getOrPut(nodes[e.source].id) { mutableListOf() }.add(nodes[e.target].id)
+                childrenOf.getOrPut(nodes[e.source].id) { mutableListOf() }.add(nodes[e.target].id)
         }
         val out = HashSet<String>()
         val queue = ArrayDeque<String>()
-        queue.addAll(tmp[id] ?: emptyList())
+        queue.addAll(childrenOf[id] ?: emptyList())
         while (queue.isNotEmpty()) {
             val c = queue.removeFirst()
-            if (out.add(c)) queue.addAll(tmp[c] ?: emptyList())
+            if (out.add(c)) queue.addAll(childrenOf[c] ?: emptyList())
         }
         return out
     }
@@ -737,7 +734,7 @@ class GraphController {
     }
 
     private fun flushSave() {
-        val v = vm ?: return
+        val v = host ?: return
         val sb = StringBuilder("[")
         var first = true
         for (i in nodes.indices) {
@@ -769,7 +766,7 @@ class GraphController {
 
     private fun persistOne(id: String, px: Double, py: Double, pinned: Boolean) {
         savedLayout[id] = Triple(px, py, pinned)
-        vm?.setNodeMetaMany("[${metaEntry(id, px, py, pinned)}]")
+        host?.setNodeMetaMany("[${metaEntry(id, px, py, pinned)}]")
     }
 
     /**
