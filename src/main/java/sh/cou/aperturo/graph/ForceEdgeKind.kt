@@ -5,10 +5,10 @@ package sh.cou.aperturo.graph
  * strength; structural ties weigh above row/tag co-occurrence.
  */
 enum class ForceEdgeKind(val distanceMultiplier: Double, val strength: Double) {
+    TREE(1.0, 0.5),
+    ROW(1.5, 0.15),
     /**
      * TAG springs rest at twice linkDist and pull with 0.16 of TREE's strength.
      */
-    TREE(1.0, 0.5),
-    ROW(1.5, 0.15),
     TAG(2.0, 0.08),
 }
