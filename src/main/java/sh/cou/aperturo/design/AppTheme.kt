@@ -1,5 +1,7 @@
 package sh.cou.aperturo.design
 
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -54,3 +56,8 @@ data class AppTheme(val primaryName: String, val neutralName: String) {
         val DEFAULT = AppTheme("cyan", "zinc")
     }
 }
+
+/**
+ * Static local: with no provider, content gets cyan on zinc.
+ */
+val LocalAppTheme: ProvidableCompositionLocal<AppTheme> = staticCompositionLocalOf { AppTheme.DEFAULT }

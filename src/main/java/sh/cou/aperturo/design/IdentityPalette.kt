@@ -8,6 +8,7 @@
  */
 package sh.cou.aperturo.design
 
+import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.roundToInt
 
@@ -81,10 +82,10 @@ object IdentityPalette {
         for (c in units) hash = (hash shl 5) - hash + c              // h*31 + c, wrapping as Int
         // The hash is widened to Long before abs because abs(Int.MIN_VALUE) stays negative as an
         // Int, which would produce a negative list index.
-        val primary = primaries[(kotlin.math.abs(hash.toLong()) % primaries.size).toInt()]
+        val primary = primaries[(abs(hash.toLong()) % primaries.size).toInt()]
         var h0 = 0x9e3779b9.toInt() xor hash                         // reseeds the basis from the primary hash
         for (c in units.asReversed()) h0 = (h0 shl 5) - h0 + c        // h*31 + c over the reversed units
-        val neutral = neutrals[(kotlin.math.abs(h0.toLong()) % neutrals.size).toInt()]
+        val neutral = neutrals[(abs(h0.toLong()) % neutrals.size).toInt()]
         return primary to neutral
     }
 
@@ -104,11 +105,11 @@ object IdentityPalette {
     fun hslToArgb(h: Double, s: Double, l: Double): Int {
         // This is the chroma, the spread between the largest and smallest channel. It peaks at l =
         // 0.5 and is zero at l = 0 or 1.
-        val c = (1 - kotlin.math.abs(2 * l - 1)) * s
+        val c = (1 - abs(2 * l - 1)) * s
         val hp = (h % 360) / 60
         // x is the middle channel's value. Worked example for accent("blue") with h=217, s=0.82,
         // l=0.58: c = 0.6888, hp ≈ 3.617, and x ≈ 0.264.
-        val x = c * (1 - kotlin.math.abs(hp % 2.0 - 1))
+        val x = c * (1 - abs(hp % 2.0 - 1))
         val (r1, g1, b1) = when {
             hp < 1 -> Triple(c, x, 0.0)
             hp < 2 -> Triple(x, c, 0.0)
@@ -163,9 +164,9 @@ object IdentityPalette {
     private fun rgbChannels(h: Double, s: Double, l: Double): Triple<Double, Double, Double> {
         // This mirrors hslToArgb step for step. Any change to one must be copied to the other, or
         // isLight will judge a colour different from the one actually drawn.
-        val c = (1 - kotlin.math.abs(2 * l - 1)) * s
+        val c = (1 - abs(2 * l - 1)) * s
         val hp = (h % 360) / 60
-        val x = c * (1 - kotlin.math.abs(hp % 2.0 - 1))
+        val x = c * (1 - abs(hp % 2.0 - 1))
         val (r1, g1, b1) = when {
             hp < 1 -> Triple(c, x, 0.0)
             hp < 2 -> Triple(x, c, 0.0)
