@@ -36,6 +36,6 @@ data class GraphMeta(
     val coverDocId: String? = null,
     val coverMimeType: String? = null,
     // schema version stamp
-    val `__schemaVersion`: Long? = null,
+    val __schemaVersion: Long? = null,
     val showRefEdges: Boolean? = null
 )
