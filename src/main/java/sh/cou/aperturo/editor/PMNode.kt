@@ -94,3 +94,6 @@ data class PMNode(
         )
     }
 }
+
+/** Code-point count of [s]. */
+fun scalarLen(s: String): Int = s.codePointCount(0, s.length)
