@@ -62,8 +62,8 @@ class PMRenderer {
         fun appendDoc(doc: PMNode) {
             // A document without docContent renders as empty text with no blocks.
             val children = doc.docContent ?: return
-            children.forEachIndexed { index, peer ->
-                appendTopLevel(peer, index, isLast = index == children.size - 1)
+            children.forEachIndexed { index, child ->
+                appendTopLevel(child, index, isLast = index == children.size - 1)
             }
         }
 
@@ -267,29 +267,29 @@ class PMRenderer {
         }
 
         private fun renderInline(nodes: List<PMNode>, atomBlockIndex: Int?) {
-            nodes.forEach { peer ->
-                val peerStart = sb.length
-                when (peer.type) {
+            nodes.forEach { node ->
+                val nodeStart = sb.length
+                when (node.type) {
                     "text" -> {
-                        val t = peer.text ?: ""
+                        val t = node.text ?: ""
                         sb.append(t)
                         // Each mark adds its own span over the same UTF-16 range.
-                        peer.marks.forEach { mark ->
-                            spans += SpanDescriptor.Mark(CharRange(peerStart, t.length), mark)
+                        node.marks.forEach { mark ->
+                            spans += SpanDescriptor.Mark(CharRange(nodeStart, t.length), mark)
                         }
                         // PM length here is the scalar count, while the text's character length is
                         // in UTF-16 units.
-                        recordSegment(peerStart, scalarLen(t), false)
+                        recordSegment(nodeStart, scalarLen(t), false)
                     }
                     "hardBreak" -> {
                         sb.append(HARD_BREAK_CHAR)
-                        recordSegment(peerStart, 1, true)
+                        recordSegment(nodeStart, 1, true)
                     }
                     "mention", "docLink", "mathInline", "proseIcon", "kbd", "badge" ->
                     {
                         sb.append(ATOM_CHAR)
-                        spans += SpanDescriptor.InlineAtom(CharRange(peerStart, 1), peer, atomBlockIndex)
-                        recordSegment(peerStart, 1, true)
+                        spans += SpanDescriptor.InlineAtom(CharRange(nodeStart, 1), node, atomBlockIndex)
+                        recordSegment(nodeStart, 1, true)
                     }
                     else -> {
                         // Other inline types are not rendered
@@ -304,16 +304,16 @@ class PMRenderer {
             // Unlisted types, such as block atoms nested in containers, are dropped entirely.
             // Nested lists are merged into the enclosing item's content.
             val out = mutableListOf<PMNode>()
-            nodes.forEach { peer ->
-                when (peer.type) {
+            nodes.forEach { node ->
+                when (node.type) {
                     "text", "hardBreak", "mention", "mathInline", "docLink",
                     "proseIcon", "kbd", "badge" ->
-                        out += peer
+                        out += node
                     "paragraph", "heading", "blockquote", "collapsible",
                     "accordion", "callout", "codeBlock", "orderedList",
                     "bulletList", "listItem", "accordionItem",
                     "documentHeader", "documentMeta" ->
-                        out += flattenInline(peer.content)
+                        out += flattenInline(node.content)
                 }
             }
             return out
