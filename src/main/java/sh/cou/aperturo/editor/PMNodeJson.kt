@@ -45,14 +45,14 @@ object PMNodeJson {
         val obj = el as? JsonObject
             ?: return PMNode(type = "unknown")
         val type = (obj["type"] as? JsonPrimitive)?.contentOrNullSafe ?: "unknown"
-        val child = (obj["content"] as? JsonArray)?.map { fromElement(it) } ?: emptyList()
+        val children = (obj["content"] as? JsonArray)?.map { fromElement(it) } ?: emptyList()
         // Text is kept only when it is a JSON string, so a numeric "text" yields null.
         val text = (obj["text"] as? JsonPrimitive)?.takeIf { it.isString }?.content
         val marks = (obj["marks"] as? JsonArray)?.mapNotNull { markFrom(it) } ?: emptyList()
         val attrs = (obj["attrs"] as? JsonObject)?.let { attrsFrom(it) } ?: emptyMap()
         return PMNode(
             type = type,
-            content = child,
+            content = children,
             text = text,
             marks = marks,
             attrs = attrs
