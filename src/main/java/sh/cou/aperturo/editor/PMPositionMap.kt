@@ -119,13 +119,12 @@ data class PMPositionMap(
         val hit = blockForCharOffset(charOffset)
             ?: return blocks.lastOrNull()?.pmEnd ?: 0u
         val (block, inside) = hit
-        val first = block
-        if (!first.isInlineEditable) {
-            return first.pmEnd
+        if (!block.isInlineEditable) {
+            return block.pmEnd
         }
-        val pmInside = inlineOffsetForContentUtf16Offset(inside, first, string)
+        val pmInside = inlineOffsetForContentUtf16Offset(inside, block, string)
         // +1 skips the block's open token.
-        return first.pmStart + 1u + pmInside.toUInt()
+        return block.pmStart + 1u + pmInside.toUInt()
     }
 
     /**
