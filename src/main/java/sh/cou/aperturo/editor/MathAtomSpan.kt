@@ -21,7 +21,7 @@ internal class MathAtomSpan(private val latex: String, private val color: Int, p
         // Drawables that fail to build or have degenerate/oversized bounds are discarded.
         drawable = runCatching {
             JLatexMathDrawable.builder(latex)
-                .textSize(size).color(color).align(0).build()
+                .textSize(size).color(color).align(JLatexMathDrawable.ALIGN_LEFT).build()
         }.getOrNull()?.takeIf {
             it.intrinsicWidth in 2..4096 && it.intrinsicHeight in 2..4096
         }
