@@ -3,6 +3,7 @@ package sh.cou.aperturo.editor
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.text.InputType
@@ -146,8 +147,7 @@ class PMEditText(context: Context) : EditText(context) {
     }
     private val caretPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val caretLabelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        // -1 is opaque white as an ARGB int.
-        color = -1
+        color = Color.WHITE
         textSize = 30f
     }
 
