@@ -164,7 +164,7 @@ class PMEditText(context: Context) : EditText(context) {
                 val from = (off - 1).coerceAtLeast(0)
                 val to = (off + 1).coerceAtMost(textLen)
                 val t = text
-                val spans = (t as? Spanned)?.getSpans(from, to, LinkChipSpan::class.java)
+                val spans = t?.getSpans(from, to, LinkChipSpan::class.java)
                 // A LinkChipSpan with a null docId does not count as a pinned chip, so the tap
                 // falls through to the file-block check.
                 val pinnedId = spans?.firstOrNull { it.docId != null }?.docId
@@ -174,7 +174,7 @@ class PMEditText(context: Context) : EditText(context) {
                     // chip or file tap.
                     return true
                 }
-                val fileTap = (t as? Spanned)?.getSpans(from, to, FileBlockTapSpan::class.java)?.firstOrNull { it.uploadId.isNotEmpty() }
+                val fileTap = t?.getSpans(from, to, FileBlockTapSpan::class.java)?.firstOrNull { it.uploadId.isNotEmpty() }
                 if (fileTap != null) {
                     onFileBlockTap?.invoke(fileTap.uploadId, fileTap.docId, fileTap.filename, fileTap.mime)
                     return true
