@@ -240,8 +240,7 @@ class PMEditText(context: Context) : EditText(context) {
     /** Replaces the document from wire-JSON (e.g., a collaborator's broadcast), with the caret at the
      *  start. */
     fun reloadFromJson(json: String) {
-        val decoded = PMNodeJson.decodeForEditing(json)
-        setDoc(decoded)
+        setDoc(PMNodeJson.decodeForEditing(json))
     }
 
     /** Applies an inbound collaborator doc broadcast: re-renders the remote doc while preserving the local
