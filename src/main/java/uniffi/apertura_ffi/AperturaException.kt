@@ -21,8 +21,7 @@ sealed class AperturaException : Exception() {
     
     companion object ErrorHandler : UniffiRustCallStatusErrorHandler<AperturaException> {
         override fun lift(error_buf: RustBuffer.ByValue): AperturaException {
-            // The cast throws ClassCastException if the lifted value is not an AperturaException.
-            return FfiConverterTypeAperturaError.lift(error_buf) as AperturaException
+            return FfiConverterTypeAperturaError.lift(error_buf)
         }
     }
 }
