@@ -60,19 +60,16 @@ public object FfiConverterTypeAperturaError : FfiConverterRustBuffer<AperturaExc
             is AperturaException.Generic -> {
                 // Written first so read can pick the variant before it parses the string.
                 buf.putInt(1)
-                Unit
                 FfiConverterString.write(value.v1, buf)
                 Unit
             }
             is AperturaException.Network -> {
                 buf.putInt(2)
-                Unit
                 FfiConverterString.write(value.v1, buf)
                 Unit
             }
             is AperturaException.Auth -> {
                 buf.putInt(3)
-                Unit
                 FfiConverterString.write(value.v1, buf)
                 Unit
             }

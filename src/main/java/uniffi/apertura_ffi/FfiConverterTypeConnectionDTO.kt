@@ -89,27 +89,23 @@ public object FfiConverterTypeConnectionDTO: FfiConverterRustBuffer<ConnectionDt
             }
             is ConnectionDto.Connecting -> {
                 buf.putInt(2)
-                Unit
                 FfiConverterString.write(value.serverUrl, buf)
                 FfiConverterString.write(value.stage, buf)
                 Unit
             }
             is ConnectionDto.Connected -> {
                 buf.putInt(3)
-                Unit
                 FfiConverterTypeSessionInfo.write(value.info, buf)
                 Unit
             }
             is ConnectionDto.Failed -> {
                 buf.putInt(4)
-                Unit
                 FfiConverterString.write(value.serverUrl, buf)
                 FfiConverterString.write(value.error, buf)
                 Unit
             }
             is ConnectionDto.Offline -> {
                 buf.putInt(5)
-                Unit
                 FfiConverterTypeSessionInfo.write(value.info, buf)
                 Unit
             }
