@@ -26,7 +26,7 @@ sealed class InboxMarkReadDto {
 
     /**
      * Empty companion objects give extension functions a receiver on these types; the nested ones
-     * at 11, 14 and 22 do the same.
+     * do the same.
      */
     companion object
 }
