@@ -1,1 +1,0 @@
-package sh.cou.aperturo.app
