@@ -5,14 +5,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 internal class DragEndHandler(
     private val dropNodes: List<DropNode>,
-    private val dropTargetDelegate: MutableState<DropPlacement?>,
-    private val draggingIdDelegate: MutableState<String?>,
+    private val dropTarget: MutableState<DropPlacement?>,
+    private val draggingId: MutableState<String?>,
     private val expanded: SnapshotStateMap<String, Boolean>,
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        val dt = dropTargetDelegate.value
-        val dragId = draggingIdDelegate.value
+        val dt = dropTarget.value
+        val dragId = draggingId.value
         // A move happens only when both a dragged id and a hover target exist.
         if (dt != null && dragId != null) {
             val pair = TreeDrop.resolve(dropNodes, dragId, dt.targetId, dt.zone)
@@ -29,7 +29,7 @@ internal class DragEndHandler(
             }
         }
         // Cleared on every end, including when resolve returns null.
-        draggingIdDelegate.value = null
-        dropTargetDelegate.value = null
+        draggingId.value = null
+        dropTarget.value = null
     }
 }

@@ -10,16 +10,16 @@ import uniffi.apertura_ffi.TreeNode
  *  and moves the node when the drag ends. */
 internal suspend fun PointerInputScope.detectRowDrag(
     node: TreeNode,
-    draggingIdDelegate: MutableState<String?>,
-    dropTargetDelegate: MutableState<DropPlacement?>,
+    draggingId: MutableState<String?>,
+    dropTarget: MutableState<DropPlacement?>,
     dropNodes: List<DropNode>,
     expanded: SnapshotStateMap<String, Boolean>,
     vm: AppViewModel,
     rowBounds: SnapshotStateMap<String, Pair<Float, Float>>,
     rows: List<TreeRow>,
 ) = detectDragGesturesAfterLongPress(
-    onDragStart = DragStartHandler(node, draggingIdDelegate, dropTargetDelegate),
-    onDragEnd = DragEndHandler(dropNodes, dropTargetDelegate, draggingIdDelegate, expanded, vm),
-    onDragCancel = DragCancelHandler(draggingIdDelegate, dropTargetDelegate),
-    onDrag = DragMoveHandler(rowBounds, node, rows, dropNodes, dropTargetDelegate),
+    onDragStart = DragStartHandler(node, draggingId, dropTarget),
+    onDragEnd = DragEndHandler(dropNodes, dropTarget, draggingId, expanded, vm),
+    onDragCancel = DragCancelHandler(draggingId, dropTarget),
+    onDrag = DragMoveHandler(rowBounds, node, rows, dropNodes, dropTarget),
 )

@@ -11,7 +11,7 @@ internal class DragMoveHandler(
     private val node: TreeNode,
     private val rows: List<TreeRow>,
     private val dropNodes: List<DropNode>,
-    private val dropTargetDelegate: MutableState<DropPlacement?>,
+    private val dropTarget: MutableState<DropPlacement?>,
 ) : (PointerInputChange, Offset) -> Unit {
     override fun invoke(
         change: PointerInputChange,
@@ -24,7 +24,7 @@ internal class DragMoveHandler(
         val rb = rowBounds[node.id]
         // Without recorded bounds for this row, the previous drop target is kept.
         if (rb != null) {
-            dropTargetDelegate.value =
+            dropTarget.value =
                 resolveHover(rows, rowBounds, dropNodes, node.id, rb.first + change.position.y)
         }
     }

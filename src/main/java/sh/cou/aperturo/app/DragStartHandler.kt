@@ -6,12 +6,12 @@ import uniffi.apertura_ffi.TreeNode
 
 internal class DragStartHandler(
     private val node: TreeNode,
-    private val draggingIdDelegate: MutableState<String?>,
-    private val dropTargetDelegate: MutableState<DropPlacement?>,
+    private val draggingId: MutableState<String?>,
+    private val dropTarget: MutableState<DropPlacement?>,
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         // Marks this node as dragged and drops any target left from an earlier drag.
-        draggingIdDelegate.value = node.id
-        dropTargetDelegate.value = null
+        draggingId.value = node.id
+        dropTarget.value = null
     }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the name unchanged, with no check against known icons.
  */
-internal fun selectMarkerIcon(iconDelegate: MutableState<String>, name: String) {
-    iconDelegate.value = name
+internal fun selectMarkerIcon(icon: MutableState<String>, name: String) {
+    icon.value = name
 }
