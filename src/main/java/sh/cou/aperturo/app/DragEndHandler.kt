@@ -17,15 +17,13 @@ internal class DragEndHandler(
         if (dt != null && dragId != null) {
             val pair = TreeDrop.resolve(dropNodes, dragId, dt.targetId, dt.zone)
             if (pair != null) {
-                val map = expanded
-                val model = vm
-                val s = pair.first
-                val doubleValue = pair.second
+                val newParentId = pair.first
+                val order = pair.second
                 // An INSIDE drop marks the target expanded before the move is requested.
                 if (dt.zone == DropZone.INSIDE) {
-                    map[dt.targetId] = true
+                    expanded[dt.targetId] = true
                 }
-                model.moveNode(dragId, s, doubleValue)
+                vm.moveNode(dragId, newParentId, order)
             }
         }
         // Cleared on every end, including when resolve returns null.
