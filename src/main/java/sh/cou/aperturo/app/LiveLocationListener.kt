@@ -14,7 +14,7 @@ import org.maplibre.android.maps.MapLibreMap
 internal class LiveLocationListener(
 	private val vm: AppViewModel,
 	// [0] is set once the camera has been moved to the first fix
-	private val mapRefForLive: Array<Boolean>,
+	private val movedToFirstFix: Array<Boolean>,
 	private val mapRef: Array<MapLibreMap?>,
 	private val liveLocationPos: MutableState<LatLng?>,
 ) : LocationListener {
@@ -31,8 +31,8 @@ internal class LiveLocationListener(
 
 		// The flag is set even when mapRef[0] is null, so only the first fix ever eases the
 		// camera.
-		if (!mapRefForLive[0]) {
-			mapRefForLive[0] = true
+		if (!movedToFirstFix[0]) {
+			movedToFirstFix[0] = true
 			mapRef[0]?.easeCamera(CameraUpdateFactory.newLatLngZoom(ll, 15.0))
 		}
 	}
