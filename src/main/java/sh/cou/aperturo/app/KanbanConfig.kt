@@ -18,10 +18,9 @@ data class KanbanConfig(
 ) {
     companion object {
         /**
-         * Returns d when the key is absent, meta is null, or the value is not a boolean literal;
-         * the name shadows the Boolean type only as a function.
+         * Returns d when the key is absent, meta is null, or the value is not a boolean literal.
          */
-        private fun Boolean(meta: JsonObject?, k: String, d: Boolean): Boolean =
+        private fun flag(meta: JsonObject?, k: String, d: Boolean): Boolean =
             meta?.get(k)?.jsonPrimitive?.booleanOrNull ?: d
 
         fun from(meta: JsonObject?): KanbanConfig {
@@ -33,11 +32,11 @@ data class KanbanConfig(
             }
             return KanbanConfig(
                 columnWidth = w,
-                showIcon = Boolean(meta, "kanbanShowIcon", true),
-                showPriority = Boolean(meta, "kanbanShowPriority", true),
-                showTags = Boolean(meta, "kanbanShowTags", true),
-                showDueDate = Boolean(meta, "kanbanShowDueDate", true),
-                showCover = Boolean(meta, "kanbanShowCover", true),
+                showIcon = flag(meta, "kanbanShowIcon", true),
+                showPriority = flag(meta, "kanbanShowPriority", true),
+                showTags = flag(meta, "kanbanShowTags", true),
+                showDueDate = flag(meta, "kanbanShowDueDate", true),
+                showCover = flag(meta, "kanbanShowCover", true),
             )
         }
     }
