@@ -44,7 +44,7 @@ class LiveLocationLogContent(
 				value = note.value,
 				onValueChange = { note.value = it },
 				modifier = Modifier.fillMaxWidth(),
-				placeholder = { Text("Recording" + "…") },
+				placeholder = { Text("Recording…") },
 				singleLine = true
 			)
 			Spacer(Modifier.size(10.dp))
