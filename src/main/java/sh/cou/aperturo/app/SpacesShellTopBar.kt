@@ -52,7 +52,7 @@ internal class SpacesShellTopBar(
         // under it.
         TopAppBar(
             title = {
-                SpacesShellContent(
+                SpacesShellTitle(
                     vm = vm,
                     openSpaceLabel = openSpaceLabel,
                     mainDocId = mainDocId,

@@ -10,7 +10,7 @@ import uniffi.apertura_ffi.TreeNode
 
 /** Top-bar title: doc mode toggle when the open document has a renderer, otherwise the space label. */
 @Composable
-internal fun SpacesShellContent(
+internal fun SpacesShellTitle(
     vm: AppViewModel,
     openSpaceLabel: String?,
     mainDocId: State<String?>,
