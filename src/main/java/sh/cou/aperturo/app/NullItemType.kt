@@ -1,7 +1,7 @@
 package sh.cou.aperturo.app
 
 // Default grid item content type: every item maps to null.
-class NullItemType : Function1<Any?, Any?> {
+class NullItemType : (Any?) -> Any? {
     /**
      * A single null type lets the grid reuse any item's composition.
      */
