@@ -202,39 +202,39 @@ enum class PropertyKind(
      */
     fun clearPatch(): JsonObject = buildJsonObject {
         when (this@PropertyKind) {
-            COLOR -> put("color", kotlinx.serialization.json.JsonNull)
-            ICON -> put("icon", kotlinx.serialization.json.JsonNull)
+            COLOR -> put("color", JsonNull)
+            ICON -> put("icon", JsonNull)
             // Clearing either date kind nulls both dateStart and dateEnd, because the two kinds
             // share dateStart and only the presence of dateEnd tells them apart.
             DATE_RANGE, DATE_SINGLE -> {
-                put("dateStart", kotlinx.serialization.json.JsonNull)
-                put("dateEnd", kotlinx.serialization.json.JsonNull)
+                put("dateStart", JsonNull)
+                put("dateEnd", JsonNull)
             }
             DATETIME_RANGE -> {
-                put("datetimeStart", kotlinx.serialization.json.JsonNull)
-                put("datetimeEnd", kotlinx.serialization.json.JsonNull)
-                put("allDay", kotlinx.serialization.json.JsonNull)
+                put("datetimeStart", JsonNull)
+                put("datetimeEnd", JsonNull)
+                put("allDay", JsonNull)
             }
             TIME_RANGE -> {
-                put("timeStart", kotlinx.serialization.json.JsonNull)
-                put("timeEnd", kotlinx.serialization.json.JsonNull)
+                put("timeStart", JsonNull)
+                put("timeEnd", JsonNull)
             }
-            TAGS -> put("tags", kotlinx.serialization.json.JsonNull)
-            CHECKED -> put("checked", kotlinx.serialization.json.JsonNull)
-            PRIORITY -> put("priority", kotlinx.serialization.json.JsonNull)
-            STATUS -> put("status", kotlinx.serialization.json.JsonNull)
-            RATING -> put("rating", kotlinx.serialization.json.JsonNull)
-            URL -> put("url", kotlinx.serialization.json.JsonNull)
-            EMAIL -> put("email", kotlinx.serialization.json.JsonNull)
-            PHONE -> put("phone", kotlinx.serialization.json.JsonNull)
+            TAGS -> put("tags", JsonNull)
+            CHECKED -> put("checked", JsonNull)
+            PRIORITY -> put("priority", JsonNull)
+            STATUS -> put("status", JsonNull)
+            RATING -> put("rating", JsonNull)
+            URL -> put("url", JsonNull)
+            EMAIL -> put("email", JsonNull)
+            PHONE -> put("phone", JsonNull)
             // unit belongs to NUMBER and is cleared with it.
             NUMBER -> {
-                put("number", kotlinx.serialization.json.JsonNull)
-                put("unit", kotlinx.serialization.json.JsonNull)
+                put("number", JsonNull)
+                put("unit", JsonNull)
             }
-            SUBTITLE -> put("subtitle", kotlinx.serialization.json.JsonNull)
-            NOTE -> put("note", kotlinx.serialization.json.JsonNull)
-            TASK_PROGRESS -> put("taskProgress", kotlinx.serialization.json.JsonNull)
+            SUBTITLE -> put("subtitle", JsonNull)
+            NOTE -> put("note", JsonNull)
+            TASK_PROGRESS -> put("taskProgress", JsonNull)
         }
     }
 
