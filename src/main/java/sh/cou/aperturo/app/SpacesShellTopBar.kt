@@ -15,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -39,11 +40,11 @@ internal class SpacesShellTopBar(
     private val drawerState: DrawerState,
     private val spaceSync: State<SpaceSyncDto>,
     private val docPeers: State<List<PeerDto>>,
-    private val docPanelTab: androidx.compose.runtime.MutableState<DocPanelTab>,
-    private val docPanelOpen: androidx.compose.runtime.MutableState<Boolean>,
-    private val showSearch: androidx.compose.runtime.MutableState<Boolean>,
+    private val docPanelTab: MutableState<DocPanelTab>,
+    private val docPanelOpen: MutableState<Boolean>,
+    private val showSearch: MutableState<Boolean>,
     private val openSpaceId: State<String?>,
-    private val showNewDoc: androidx.compose.runtime.MutableState<Boolean>,
+    private val showNewDoc: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
