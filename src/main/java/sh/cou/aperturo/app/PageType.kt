@@ -93,12 +93,11 @@ fun PageTypePicker(
         // Chips follow the declaration order of PageType.
         PageType.entries.forEach { type ->
             val active = type == selection
-            val label = type.label
             // Modifier order matters here. The first 8dp end padding sits outside the clip and
             // background, which spaces the chips. The inner padding comes after clickable, so the
             // whole chip is the tap target.
             Text(
-                text = label,
+                text = type.label,
                 modifier = Modifier
                     .padding(end = 8.dp)
                     .clip(RoundedCornerShape(10.dp))
