@@ -9,14 +9,13 @@ import androidx.compose.foundation.gestures.drag
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
-import kotlin.jvm.internal.Ref
 import sh.cou.aperturo.graph.GraphController
 
 /** Node drag/tap/long-press and pan/zoom handling on the graph canvas pointer surface. */
 internal suspend fun AwaitPointerEventScope.graphCanvasGesture(
     controller: GraphController,
     vm: AppViewModel,
-    lastPub: Ref.LongRef,
+    lastPub: MutableState<Long>,
     scale: MutableState<Float>,
     offset: MutableState<Offset>,
     menuNodeId: MutableState<String?>,
@@ -30,8 +29,8 @@ internal suspend fun AwaitPointerEventScope.graphCanvasGesture(
         val now = System.currentTimeMillis()
         // Drag awareness is throttled to one publish per 60 ms. lastPub is shared with pan/zoom
         // publishing, so either gesture resets the other's timer.
-        if (now - lastPub.element > 60L) {
-            lastPub.element = now
+        if (now - lastPub.value > 60L) {
+            lastPub.value = now
             vm.publishDocAwarenessCustom(
                 "{\"graph:dragging\":{\"nodeId\":\"$hitId\",\"x\":$gx,\"y\":$gy}}",
             )
@@ -106,8 +105,8 @@ internal suspend fun AwaitPointerEventScope.graphCanvasGesture(
                 offset.value = newOffset
                 scale.value = newScale
                 val now = System.currentTimeMillis()
-                if (now - lastPub.element > 120L) {
-                    lastPub.element = now
+                if (now - lastPub.value > 120L) {
+                    lastPub.value = now
                     // Publishes the viewport centre in graph units. The scale floor keeps the
                     // division finite.
                     val px = -newOffset.x / newScale.coerceAtLeast(0.0001f)
