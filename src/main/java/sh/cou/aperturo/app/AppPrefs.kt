@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import sh.cou.aperturo.design.AppFonts
 
 /**
  * Small persistence layer for app state that should survive process kills:
@@ -30,7 +31,7 @@ class AppPrefs(context: Context) {
     fun getAutoResync(): Boolean = sp.getBoolean(KEY_AUTORESYNC, true)
     fun setAutoResync(v: Boolean) = sp.edit().putBoolean(KEY_AUTORESYNC, v).apply()
 
-    fun getAppFont(): String = sp.getString("app_font", "outfit") ?: "outfit"
+    fun getAppFont(): String = sp.getString("app_font", AppFonts.DEFAULT_KEY) ?: AppFonts.DEFAULT_KEY
     fun setAppFont(v: String) = sp.edit().putString("app_font", v).apply()
 
     fun loadServers(): List<SavedServer> {
