@@ -293,8 +293,9 @@ fun TableMetaCell(
                     commit = { text ->
                         // An emptied number cell is cleared; text that is no number writes nothing,
                         // so the stored number stays.
-                        if (isNumber) (if (text.isBlank()) JsonNull else text.trim().toDoubleOrNull()?.let { JsonPrimitive(it) })?.let(onWrite)
-                        else onWrite(JsonPrimitive(text.trim()))
+                        if (!isNumber) onWrite(JsonPrimitive(text.trim()))
+                        else if (text.isBlank()) onWrite(JsonNull)
+                        else text.trim().toDoubleOrNull()?.let { onWrite(JsonPrimitive(it)) }
                     },
                 )
             }
